@@ -1,0 +1,20 @@
+package meridian.activity;
+
+import android.util.Log;
+
+import com.valrorio.meridian.requests.MeridianRequest;
+
+final class MapGroupErrorListener implements MeridianRequest.ErrorListener {
+	final MapViewFragment fragment;
+	
+	MapGroupErrorListener(MapViewFragment mapViewFragment) {
+		this.fragment=mapViewFragment;
+	}
+
+	@Override
+	public final void onError(Throwable error) {
+		fragment.popMapView();
+		fragment.mapKeys.clear();
+		Log.e("MapViewFragment", "Error loading map group");
+	}
+}
