@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import com.valrorio.meridian.R$id;
-import com.valrorio.meridian.R$layout;
+import com.valrorio.meridian.R;
 
 /**
  * Pages through the steps of a Route with previous and next buttons, and reports each newly
@@ -30,7 +29,7 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
 	public DirectionsControl(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
 
-		LayoutInflater.from(context).inflate(R$layout.mr_directions_control, this);
+		LayoutInflater.from(context).inflate(R.layout.mr_directions_control, this);
 	}
 
 	private void updateButtons() {
@@ -49,12 +48,12 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		stepPager = (DirectionsStepPager) findViewById(R$id.mr_view_pager);
+		stepPager = (DirectionsStepPager) findViewById(R.id.mr_view_pager);
 		stepPager.setAdapter(new DirectionsStepAdapter(this));
 		stepPager.setOnPageChangeListener(this);
 
-		previousButton = (ImageButton) findViewById(R$id.mr_previous_step);
-		nextButton = (ImageButton) findViewById(R$id.mr_next_step);
+		previousButton = (ImageButton) findViewById(R.id.mr_previous_step);
+		nextButton = (ImageButton) findViewById(R.id.mr_next_step);
 
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override

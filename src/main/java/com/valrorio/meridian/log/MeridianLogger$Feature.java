@@ -1,0 +1,5 @@
+package com.valrorio.meridian.log;
+
+public enum MeridianLogger$Feature {
+	DIRECTIONS
+}
