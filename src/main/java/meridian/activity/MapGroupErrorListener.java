@@ -13,7 +13,7 @@ final class MapGroupErrorListener implements MeridianRequest.ErrorListener {
 
 	@Override
 	public final void onError(Throwable error) {
-		fragment.popMapView();
+		MapViewFragment.clearGroupRequest(fragment);
 		fragment.mapKeys.clear();
 		Log.e("MapViewFragment", "Error loading map group");
 	}

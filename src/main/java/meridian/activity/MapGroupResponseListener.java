@@ -16,7 +16,7 @@ final class MapGroupResponseListener implements MeridianRequest.Listener<List<Ma
 
 	@Override
 	public final void onResponse(List<MapInfo> response) {
-		fragment.popMapView();
+		MapViewFragment.clearGroupRequest(fragment);
 		fragment.mapKeys.clear();
 		Collections.sort(response, new MapInfoLevelComparator(this));
 		fragment.mapKeys = new ArrayList<>();

@@ -113,6 +113,12 @@ public class PageActivity extends Activity implements LoaderCallback {
         } else {
             app.refresh();
 
+            // Both branches need the page id. Missing segments default to type "page" and id "1".
+            // For example, /pages/42 gives "pages" and "42".
+            List<String> path = getIntent().getData().getPathSegments();
+            this.pageType = path.size() > 0 ? path.get(0) : "page";
+            this.pageId = path.size() >= 2 ? path.get(1) : "1";
+
             // Non-legacy sessions show pages through TemplateViewActivity instead of loading JSON
             // here.
             if (!app.legacyMode) {
@@ -130,12 +136,6 @@ public class PageActivity extends Activity implements LoaderCallback {
 
                 startActivity(it);
             } else {
-                // Missing segments default to type "page" and id "1". For example, /pages/42 gives
-                // "pages" and "42".
-                List<String> path = getIntent().getData().getPathSegments();
-                this.pageType = path.size() > 0 ? path.get(0) : "page";
-                this.pageId = path.size() >= 2 ? path.get(1) : "1";
-
                 // Setup root layout
                 this.rootLayout = new FrameLayout(this);
                 this.rootLayout.setForegroundGravity(Gravity.CENTER);

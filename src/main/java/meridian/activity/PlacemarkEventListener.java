@@ -9,8 +9,8 @@ import com.valrorio.meridian.maps.MapView;
 import com.valrorio.meridian.maps.Marker;
 import com.valrorio.meridian.maps.PlacemarkMarker;
 
-import meridian.e.AppSession;
-import meridian.e.DirectionsPoint;
+import meridian.model.AppSession;
+import meridian.model.DirectionsPoint;
 import meridian.util.Analytics;
 
 public class PlacemarkEventListener implements MapView.DirectionsEventListener, MapView.MapEventListener, MapView.MarkerEventListener {

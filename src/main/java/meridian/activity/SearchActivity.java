@@ -28,7 +28,7 @@ import meridian.model.SearchItem;
 import meridian.model.SearchResult;
 import meridian.model.SearchResults;
 import meridian.model.SearchSectionItem;
-import meridian.res.Strings;
+import com.valrorio.meridian.R;
 import meridian.util.Analytics;
 import meridian.util.AppConfig;
 import meridian.util.LifecycleTracker;
@@ -72,7 +72,7 @@ public class SearchActivity extends ListActivity   {
     /* This was set from user input */
     private String query;
 
-    Map resultsCache;
+    Map<String, SearchResolveTask> resultsCache;
 
     private HeaderFrameLayout layout;
 
@@ -179,7 +179,7 @@ public class SearchActivity extends ListActivity   {
             }
 
             // Each query starts with a fresh results cache.
-            Map filters = new HashMap();
+            Map<String, SearchResolveTask> filters = new HashMap<String, SearchResolveTask>();
             this.resultsCache = filters;
 
             boolean searchURL = AppSession.getInstance().settings.get("search_url") != null;
@@ -191,7 +191,7 @@ public class SearchActivity extends ListActivity   {
                 this.showResults(this.pendingResults.limit(3));
                 this.searchTask = (SearchTask) new SearchTask(this).execute(
                         this.query, AppSession.getInstance().legacyMode);
-                StatusOverlay.show(this.frame, StatusOverlay.STYLE_LABEL).getLabel().setText(Strings.mr_search_searching);
+                StatusOverlay.show(this.frame, StatusOverlay.STYLE_LABEL).getLabel().setText(R.string.mr_search_searching);
             } else {
                 // Otherwise the pending results are shown as they are, and no task starts.
                 this.showResults(this.pendingResults);
@@ -280,7 +280,7 @@ public class SearchActivity extends ListActivity   {
                     this.frame,
                     MessageOverlay.STYLE_DEFAULT,
                     String.format(Locale.getDefault(),
-                            this.getString(Strings.mr_search_no_matches_for),
+                            this.getString(R.string.mr_search_no_matches_for),
                             AppSession.getInstance().config.name,
                             this.query));
         }
@@ -306,7 +306,7 @@ public class SearchActivity extends ListActivity   {
 
         this.header = this.layout.getHeader();
         this.header.setTint(AppSession.getInstance());
-        this.header.setTitle(this.getString(Strings.mr_header_search));
+        this.header.setTitle(this.getString(R.string.mr_header_search));
         this.header.setSearchButtonVisible(true);
 
         this.frame = this.layout.getFrame();

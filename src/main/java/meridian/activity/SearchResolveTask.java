@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import meridian.c.SearchResultRow;
-import meridian.e.SearchResult;
-import meridian.e.SearchResultDetails;
+import meridian.model.SearchResult;
+import meridian.model.SearchResultDetails;
 import meridian.util.ResponseParser;
 
 final class SearchResolveTask extends AsyncTask<SearchResult, Void, SearchResult> {

@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import meridian.c.SearchResultRow;
-import meridian.e.AppSession;
-import meridian.e.SearchHeaderItem;
-import meridian.e.SearchItem;
-import meridian.e.SearchResult;
-import meridian.e.SearchSectionItem;
+import meridian.model.AppSession;
+import meridian.model.SearchHeaderItem;
+import meridian.model.SearchItem;
+import meridian.model.SearchResult;
+import meridian.model.SearchSectionItem;
 import meridian.view.DecoratorView;
 import meridian.view.UriImageView;
 

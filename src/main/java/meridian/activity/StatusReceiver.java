@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import meridian.e.CurrentLocation;
-import meridian.e.AppSession;
+import meridian.model.CurrentLocation;
+import meridian.model.AppSession;
 
 final class StatusReceiver extends BroadcastReceiver {
 

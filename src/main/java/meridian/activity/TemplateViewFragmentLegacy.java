@@ -28,13 +28,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import meridian.d.LayoutIds;
-import meridian.d.ResourceIds;
-import meridian.e.AppSession;
-import meridian.e.DirectionsPoint;
-import meridian.e.JsBridge;
-import meridian.e.SlideImage;
-import meridian.e.TemplateDefinition;
+import com.valrorio.meridian.R;
+import meridian.model.AppSession;
+import meridian.model.DirectionsPoint;
+import meridian.model.JsBridge;
+import meridian.model.SlideImage;
+import meridian.model.TemplateDefinition;
 import meridian.i.ServerUrl;
 import meridian.util.AppConfig;
 import meridian.util.Analytics;
@@ -75,7 +74,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
 		header.setTitle(template.title);
 
 		// Load the background image
-		patternFrame = (FrameLayout) rootView.findViewById(ResourceIds.mr_frame);
+		patternFrame = (FrameLayout) rootView.findViewById(R.id.mr_frame);
 		FrameBackgroundView result = FrameBackgroundView.wrap(patternFrame, FrameBackgroundView.DEFAULT_STYLE, true);
 		if (template.patternPath.length() > 0 ) {
 			try {
@@ -275,13 +274,13 @@ public class TemplateViewFragmentLegacy extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		rootView = getActivity().getLayoutInflater().inflate(LayoutIds.mr_template_view, null, false);
-		header = (HeaderView) rootView.findViewById(ResourceIds.mr_header);
+		rootView = getActivity().getLayoutInflater().inflate(R.layout.mr_template_view, null, false);
+		header = (HeaderView) rootView.findViewById(R.id.mr_header);
 		if (!shouldShowHeader())
 			header.setVisibility(View.GONE);
 		
 		// Setup the WebView
-		webView = (WebView) rootView.findViewById(ResourceIds.mr_webView);
+		webView = (WebView) rootView.findViewById(R.id.mr_webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.getSettings().setJavaScriptEnabled(true);

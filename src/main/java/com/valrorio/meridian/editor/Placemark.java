@@ -45,9 +45,7 @@ public class Placemark {
 		return type;
 	}
 
-	/**
-	 * The map this placemark leads to (an elevator's other level), or null.
-	 */
+	/** The map this placemark leads to, or null. */
 	public EditorKey getRelatedMapKey() {
 		return relatedMapKey;
 	}

@@ -22,13 +22,12 @@ import com.valrorio.meridian.maps.directions.DirectionsSource;
 import com.valrorio.meridian.maps.directions.Route;
 
 /**
- * Shows a {@link MapView} with its stock controls, and directions in a DirectionsControl. Events go
- * to the listeners registered on the map view; the fragment registers itself first.
+ * A {@link MapView} with stock controls and directions. Events go to the map view's listeners,
+ * at first the fragment itself.
  */
 public class MapFragment extends Fragment implements MapView.MapEventListener, MapView.MarkerEventListener,
 	MapView.DirectionsEventListener {
 
-	private EditorKey mapKey;
 	private DirectionsSource source;
 	private DirectionsDestination destination;
 	private MapOptions options;
@@ -37,16 +36,13 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 	private MapView mapView;
 	private DirectionsControl directionsControl;
 	private MapButtonsLayout buttonsLayout;
-	private TextView mapLabel;
-	private TextView levelsControl;
-	private View locationButton;
 
 	public static MapFragment newInstance(EditorKey mapKey, MapOptions options) {
 		return newInstance(mapKey, null, null, options);
 	}
 
-	public static MapFragment newInstance(EditorKey mapKey, DirectionsSource source, DirectionsDestination destination,
-	                                      MapOptions options) {
+	public static MapFragment newInstance(EditorKey mapKey, DirectionsSource source,
+		DirectionsDestination destination, MapOptions options) {
 		Bundle args = new Bundle();
 		args.putSerializable("mapKey", mapKey);
 		args.putSerializable("source", source);
@@ -61,20 +57,16 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		mapKey = (EditorKey) args.getSerializable("mapKey");
 		source = (DirectionsSource) args.getSerializable("source");
 		destination = (DirectionsDestination) args.getSerializable("destination");
 		options = (MapOptions) args.getSerializable("options");
-		if (options == null) {
-			options = MapOptions.getDefaultOptions();
-		}
 	}
 
 	public void setMapOptions(MapOptions options) {
 		this.options = options;
 		if (mapView != null) {
 			mapView.setOptions(options);
-			applyOptions();
+			buttonsLayout.apply(options);
 		}
 	}
 
@@ -84,34 +76,25 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 		mapView = (MapView) root.findViewById(R.id.mr_map_view);
 		directionsControl = (DirectionsControl) root.findViewById(R.id.mr_directions_control);
 		buttonsLayout = (MapButtonsLayout) root.findViewById(R.id.mr_map_buttons);
-		mapLabel = (TextView) root.findViewById(R.id.mr_map_label);
-		levelsControl = (TextView) root.findViewById(R.id.mr_levels_control);
-		locationButton = root.findViewById(R.id.mr_location_button);
-		locationButton.setOnClickListener(v -> getMapView().onLocationButtonClick());
-		root.findViewById(R.id.mr_directions_close).setOnClickListener(v -> closeDirections());
-		directionsControl.setListener(step -> {
-			if (mapView.getDirectionsEventListener() != null) {
-				mapView.getDirectionsEventListener().onRouteStepIndexChange(step);
-			}
+		TextView label = (TextView) root.findViewById(R.id.mr_map_label);
+		TextView level = (TextView) root.findViewById(R.id.mr_levels_control);
+		root.findViewById(R.id.mr_location_button).setOnClickListener(v -> getMapView().onLocationButtonClick());
+		root.findViewById(R.id.mr_directions_close).setOnClickListener(v -> {
+			directionsControl.setVisibility(View.GONE);
+			mapView.setRoute(null);
+			mapView.getDirectionsEventListener().onDirectionsClosed();
 		});
+		directionsControl.setListener(step -> mapView.getDirectionsEventListener().onRouteStepIndexChange(step));
 		mapView.loadHook = () -> {
-			mapLabel.setText(mapView.getMapInfo().name);
-			levelsControl.setText(String.valueOf(mapView.getMapInfo().level));
+			label.setText(mapView.getMapInfo().name);
+			level.setText(String.valueOf(mapView.getMapInfo().level));
 		};
-		mapView.setOptions(options);
-		applyOptions();
+		setMapOptions(options);
 		mapView.setMapEventListener(this);
 		mapView.setMarkerEventListener(this);
 		mapView.setDirectionsEventListener(this);
-		mapView.setMapKey(mapKey);
+		mapView.setMapKey((EditorKey) getArguments().getSerializable("mapKey"));
 		return root;
-	}
-
-	private void applyOptions() {
-		MapOptions current = mapView.getOptions();
-		mapLabel.setVisibility(current.HIDE_MAP_LABEL ? View.GONE : View.VISIBLE);
-		levelsControl.setVisibility(current.HIDE_LEVELS_CONTROL ? View.GONE : View.VISIBLE);
-		locationButton.setVisibility(current.HIDE_LOCATION_BUTTON ? View.GONE : View.VISIBLE);
 	}
 
 	public MapView getMapView() {
@@ -122,19 +105,16 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 		return buttonsLayout;
 	}
 
-	/**
-	 * Calculates directions from the source argument, else from the user's position, and shows the
-	 * route in the directions control.
-	 */
+	/** Directions from the source argument, else from the user's position, shown in the control. */
 	public void startDirections(DirectionsDestination destination) {
 		directionsStarted = true;
-		applyOptions();
+		buttonsLayout.apply(mapView.getOptions());
 		DirectionsSource from = source;
-		if (from == null && mapView.getUserPoint() != null) {
-			from = DirectionsSource.forMapPoint(mapView.getUserMapKey(), mapView.getUserPoint());
+		if (from == null && mapView.userPoint != null) {
+			from = DirectionsSource.forMapPoint(mapView.userMapKey, mapView.userPoint);
 		}
 		if (from == null) {
-			directionsError(new Exception("No directions source: no source given and no user location"));
+			mapView.getDirectionsEventListener().onDirectionsError(new Exception("No source and no user location"));
 			return;
 		}
 		if (directions != null) {
@@ -146,8 +126,7 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 			.setDestination(destination)
 			.setListener(new Directions$DirectionsListener() {
 				@Override
-				public void onDirectionsStart() {
-				}
+				public void onDirectionsStart() {}
 
 				@Override
 				public void onDirectionsRoute(Route route) {
@@ -158,37 +137,18 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 
 				@Override
 				public void onDirectionsError(Exception error) {
-					directionsError(error);
+					mapView.getDirectionsEventListener().onDirectionsError(error);
 				}
 
 				@Override
-				public void onDirectionsCanceled() {
-				}
+				public void onDirectionsCanceled() {}
 			})
 			.build();
 		directions.calculate();
 	}
 
-	private void directionsError(Throwable error) {
-		if (mapView.getDirectionsEventListener() != null) {
-			mapView.getDirectionsEventListener().onDirectionsError(error);
-		}
-	}
-
-	private void closeDirections() {
-		if (directions != null) {
-			directions.cancel();
-		}
-		directionsControl.setVisibility(View.GONE);
-		mapView.setRoute(null);
-		if (mapView.getDirectionsEventListener() != null) {
-			mapView.getDirectionsEventListener().onDirectionsClosed();
-		}
-	}
-
 	@Override
-	public void onMapLoadStart() {
-	}
+	public void onMapLoadStart() {}
 
 	@Override
 	public void onMapLoadFinish() {
@@ -198,8 +158,7 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 	}
 
 	@Override
-	public void onMapLoadFail(Throwable error) {
-	}
+	public void onMapLoadFail(Throwable error) {}
 
 	@Override
 	public Marker markerForPlacemark(Placemark placemark) {
@@ -242,12 +201,9 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 	}
 
 	@Override
-	public void onUseAccessiblePathsChange() {
-	}
+	public void onUseAccessiblePathsChange() {}
 
-	/**
-	 * Holds the stock map controls.
-	 */
+	/** Holds the stock map controls. */
 	public static class MapButtonsLayout extends LinearLayout {
 
 		public MapButtonsLayout(Context context, AttributeSet attrs) {
@@ -256,6 +212,14 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 
 		public void setControlsVisible(boolean visible) {
 			setVisibility(visible ? VISIBLE : GONE);
+		}
+
+		/** Children in order: label, levels control, location button. */
+		void apply(MapOptions options) {
+			boolean[] hide = {options.HIDE_MAP_LABEL, options.HIDE_LEVELS_CONTROL, options.HIDE_LOCATION_BUTTON};
+			for (int i = 0; i < hide.length; i++) {
+				getChildAt(i).setVisibility(hide[i] ? GONE : VISIBLE);
+			}
 		}
 	}
 }

@@ -3,8 +3,6 @@ package com.valrorio.meridian.maps;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
-import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -28,57 +26,46 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * STAND-IN for the map renderer: draws no map art, only a plain background, one view per marker at
- * its placemark (map units taken as dp), a callout and the user's position as a dot. Loads the map
- * info and placemarks of its map key from the server.
+ * STAND-IN for the map renderer: no map art, only a plain background, marker views at their points
+ * (map units as dp), a callout and the user's position as a dot. Its listeners must be set.
  */
 public class MapView extends FrameLayout {
 
 	public interface MapEventListener {
 		void onMapLoadStart();
-
 		void onMapLoadFinish();
-
 		void onMapLoadFail(Throwable error);
 	}
 
 	public interface MarkerEventListener {
 		Marker markerForPlacemark(Placemark placemark);
-
 		boolean onMarkerSelect(Marker marker);
-
 		boolean onCalloutClick(Marker marker);
 	}
 
 	public interface DirectionsEventListener {
 		boolean onDirectionsClick(Marker marker);
-
 		boolean onDirectionsClosed();
-
 		boolean onDirectionsError(Throwable error);
-
 		boolean onRouteStepIndexChange(int stepIndex);
-
 		void onUseAccessiblePathsChange();
 	}
 
 	private EditorKey mapKey;
 	private MapInfo mapInfo;
-	private List<Placemark> placemarks;
+	private List<Placemark> placemarks = Collections.emptyList();
 	private Route route;
 	private MapOptions options = MapOptions.getDefaultOptions();
-	private EditorKey userMapKey;
-	private PointF userPoint;
-	private MapRequest infoRequest;
-	private MapRequest placemarksRequest;
-	private final List<View> markerViews = new ArrayList<>();
+	EditorKey userMapKey;
+	PointF userPoint;
+	private MeridianRequest<?> request;
 	private final View userDot;
 	private View callout;
 	private MapEventListener mapEventListener;
 	private MarkerEventListener markerEventListener;
 	private DirectionsEventListener directionsEventListener;
 
-	/** Runs when a map has loaded, before the MapEventListener hears of it. */
+	/** Runs before onMapLoadFinish. */
 	Runnable loadHook;
 
 	public MapView(Context context) {
@@ -89,11 +76,8 @@ public class MapView extends FrameLayout {
 		super(context, attrs);
 		setBackgroundColor(0xffeeebe4);
 		setOnClickListener(v -> onMapClick());
-		GradientDrawable dot = new GradientDrawable();
-		dot.setShape(GradientDrawable.OVAL);
-		dot.setColor(0xff1e88e5);
 		userDot = new View(context);
-		userDot.setBackground(dot);
+		userDot.setBackgroundColor(0xff1e88e5);
 		userDot.setContentDescription(context.getString(R.string.mr_user_location));
 		userDot.setVisibility(GONE);
 		addView(userDot, new LayoutParams((int) dp(12), (int) dp(12)));
@@ -103,103 +87,96 @@ public class MapView extends FrameLayout {
 		return mapKey;
 	}
 
-	/**
-	 * Shows another map: drops the current markers and any running load, then loads the map.
-	 */
+	/** Cancels any running load, then loads the map info and placemarks. */
 	public void setMapKey(EditorKey mapKey) {
-		cancelLoad();
-		onMapClick();
-		for (View view : markerViews) {
-			removeView(view);
+		if (request != null) {
+			request.cancel();
 		}
-		markerViews.clear();
+		removeAllViews();
+		addView(userDot);
+		callout = null;
 		this.mapKey = mapKey;
 		mapInfo = null;
-		placemarks = null;
+		placemarks = Collections.emptyList();
 		updateUserDot();
-		if (mapEventListener != null) {
-			mapEventListener.onMapLoadStart();
-		}
-		infoRequest = new MapRequest(mapKey, false, info -> {
-			mapInfo = (MapInfo) info;
-			loaded();
-		}, this::loadFailed);
-		placemarksRequest = new MapRequest(mapKey, true, list -> {
-			placemarks = (List<Placemark>) list;
-			loaded();
-		}, this::loadFailed);
-		infoRequest.sendRequest();
-		placemarksRequest.sendRequest();
+		mapEventListener.onMapLoadStart();
+		String appId = mapKey.getParent().getId();
+		String path = "apps/" + appId + "/maps/" + mapKey.getId();
+		request = new MeridianRequest<MapInfo>(info -> {
+			mapInfo = info;
+			request = new MeridianRequest<List<Placemark>>(this::placemarksLoaded, this::loadFailed) {
+				@Override
+				protected String getPath() {
+					return path + "/placemarks";
+				}
+
+				@Override
+				protected List<Placemark> parse(String body) throws JSONException {
+					JSONArray array = new JSONArray(body);
+					List<Placemark> list = new ArrayList<>();
+					for (int i = 0; i < array.length(); i++) {
+						list.add(new Placemark(array.getJSONObject(i), appId));
+					}
+					return list;
+				}
+			};
+			request.sendRequest();
+		}, this::loadFailed) {
+			@Override
+			protected String getPath() {
+				return path;
+			}
+
+			@Override
+			protected MapInfo parse(String body) throws JSONException {
+				return new MapInfo(new JSONObject(body), appId);
+			}
+		};
+		request.sendRequest();
 	}
 
-	private void cancelLoad() {
-		if (infoRequest != null) {
-			infoRequest.cancel();
-			placemarksRequest.cancel();
-		}
-		infoRequest = placemarksRequest = null;
-	}
-
-	private void loaded() {
-		if (mapInfo == null || placemarks == null) {
-			return;
-		}
-		infoRequest = placemarksRequest = null;
-		for (Placemark placemark : placemarks) {
+	private void placemarksLoaded(List<Placemark> list) {
+		placemarks = list;
+		for (Placemark placemark : list) {
 			addMarker(placemark);
 		}
 		if (loadHook != null) {
 			loadHook.run();
 		}
-		if (mapEventListener != null) {
-			mapEventListener.onMapLoadFinish();
-		}
+		mapEventListener.onMapLoadFinish();
 	}
 
 	private void loadFailed(Throwable error) {
-		cancelLoad();
-		if (mapEventListener != null) {
-			mapEventListener.onMapLoadFail(error);
-		}
+		mapEventListener.onMapLoadFail(error);
 	}
 
 	private void addMarker(Placemark placemark) {
-		Marker found = markerEventListener != null ? markerEventListener.markerForPlacemark(placemark) : null;
+		Marker found = markerEventListener.markerForPlacemark(placemark);
 		Marker marker = found != null ? found : new PlacemarkMarker(placemark);
 		Bitmap bitmap = marker.getBitmap();
 		ImageView view = new ImageView(getContext());
 		view.setImageBitmap(bitmap);
 		view.setContentDescription(placemark.getName());
-		view.setRotation(marker.getRotation());
-		view.setTranslationX(dp(marker.getX()) - bitmap.getWidth() * marker.getAnchorX());
-		view.setTranslationY(dp(marker.getY()) - bitmap.getHeight() * marker.getAnchorY());
+		view.setRotation(marker.rotation);
+		view.setTranslationX(dp(marker.getX()) - bitmap.getWidth() * marker.anchorX);
+		view.setTranslationY(dp(marker.getY()) - bitmap.getHeight() * marker.anchorY);
 		view.setOnClickListener(v -> {
-			if ((markerEventListener == null || !markerEventListener.onMarkerSelect(marker)) && marker.getShowsCallout()) {
+			if (!markerEventListener.onMarkerSelect(marker) && marker.getShowsCallout()) {
 				showCallout(marker, placemark);
 			}
 		});
-		markerViews.add(view);
 		addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	private void showCallout(Marker marker, Placemark placemark) {
 		onMapClick();
 		LinearLayout box = new LinearLayout(getContext());
-		box.setBackgroundColor(0xffffffff);
 		TextView text = new TextView(getContext());
 		text.setText(placemark.getName());
-		text.setOnClickListener(v -> {
-			if (markerEventListener != null) {
-				markerEventListener.onCalloutClick(marker);
-			}
-		});
+		text.setOnClickListener(v -> markerEventListener.onCalloutClick(marker));
 		Button button = new Button(getContext());
 		button.setText(R.string.mr_directions);
-		button.setOnClickListener(v -> {
-			if (directionsEventListener != null) {
-				directionsEventListener.onDirectionsClick(marker);
-			}
-		});
+		button.setOnClickListener(v -> directionsEventListener.onDirectionsClick(marker));
 		box.addView(text);
 		box.addView(button);
 		box.setTranslationX(dp(marker.getX()));
@@ -208,9 +185,7 @@ public class MapView extends FrameLayout {
 		addView(box, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	/**
-	 * Closes the callout.
-	 */
+	/** Closes the callout. */
 	public void onMapClick() {
 		if (callout != null) {
 			removeView(callout);
@@ -223,7 +198,7 @@ public class MapView extends FrameLayout {
 	}
 
 	public List<Placemark> getPlacemarks() {
-		return placemarks != null ? placemarks : Collections.<Placemark>emptyList();
+		return placemarks;
 	}
 
 	public Route getRoute() {
@@ -242,26 +217,14 @@ public class MapView extends FrameLayout {
 		this.options = options;
 	}
 
-	/**
-	 * Sets the user's position; the dot shows while it is on the current map.
-	 */
+	/** The dot shows while the user's position is on the current map. */
 	public void setUserLocation(EditorKey mapKey, PointF point) {
 		userMapKey = mapKey;
 		userPoint = point;
 		updateUserDot();
 	}
 
-	public EditorKey getUserMapKey() {
-		return userMapKey;
-	}
-
-	public PointF getUserPoint() {
-		return userPoint;
-	}
-
-	/**
-	 * Goes to the map of the user's position.
-	 */
+	/** Goes to the map of the user's position. */
 	public void onLocationButtonClick() {
 		if (userMapKey != null && !userMapKey.equals(mapKey)) {
 			setMapKey(userMapKey);
@@ -303,40 +266,5 @@ public class MapView extends FrameLayout {
 
 	public void setDirectionsEventListener(DirectionsEventListener listener) {
 		directionsEventListener = listener;
-	}
-
-	/**
-	 * Loads a map's info, or its placemarks.
-	 */
-	private static class MapRequest extends MeridianRequest<Object> {
-
-		private final EditorKey mapKey;
-		private final boolean placemarks;
-
-		MapRequest(EditorKey mapKey, boolean placemarks, Listener<Object> listener, ErrorListener errorListener) {
-			super(listener, errorListener);
-			this.mapKey = mapKey;
-			this.placemarks = placemarks;
-		}
-
-		@Override
-		protected String getPath() {
-			return "apps/" + Uri.encode(mapKey.getParent().getId()) + "/maps/" + Uri.encode(mapKey.getId())
-				+ (placemarks ? "/placemarks" : "");
-		}
-
-		@Override
-		protected Object parse(String body) throws JSONException {
-			String appId = mapKey.getParent().getId();
-			if (!placemarks) {
-				return new MapInfo(new JSONObject(body), appId);
-			}
-			JSONArray array = new JSONArray(body);
-			List<Placemark> list = new ArrayList<>();
-			for (int i = 0; i < array.length(); i++) {
-				list.add(new Placemark(array.getJSONObject(i), appId));
-			}
-			return list;
-		}
 	}
 }

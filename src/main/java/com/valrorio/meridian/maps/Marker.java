@@ -9,9 +9,9 @@ public abstract class Marker {
 
 	private final float x;
 	private final float y;
-	private final float anchorX;
-	private final float anchorY;
-	private final float rotation;
+	final float anchorX;
+	final float anchorY;
+	final float rotation;
 	private boolean showsCallout = true;
 
 	public Marker(float x, float y, float anchorX, float anchorY, float rotation) {
@@ -30,18 +30,6 @@ public abstract class Marker {
 
 	public float getY() {
 		return y;
-	}
-
-	public float getAnchorX() {
-		return anchorX;
-	}
-
-	public float getAnchorY() {
-		return anchorY;
-	}
-
-	public float getRotation() {
-		return rotation;
 	}
 
 	public boolean getShowsCallout() {

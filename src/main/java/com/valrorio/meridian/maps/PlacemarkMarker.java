@@ -32,7 +32,6 @@ public class PlacemarkMarker extends Marker {
 		pin.moveTo(3, 17);
 		pin.lineTo(12, 34);
 		pin.lineTo(21, 17);
-		pin.close();
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(0xffd84315);
 		new Canvas(bitmap).drawPath(pin, paint);

@@ -1,7 +1,5 @@
 package com.valrorio.meridian.requests;
 
-import android.net.Uri;
-
 import com.valrorio.meridian.maps.MapInfo;
 
 import org.json.JSONArray;
@@ -15,18 +13,16 @@ import java.util.List;
  */
 public class MapInfoGroupRequest extends MeridianRequest<List<MapInfo>> {
 
-	private final String appId;
-	private final String groupId;
+	private final Builder builder;
 
 	MapInfoGroupRequest(Builder builder) {
 		super(builder.listener, builder.errorListener);
-		appId = builder.appId;
-		groupId = builder.groupId;
+		this.builder = builder;
 	}
 
 	@Override
 	protected String getPath() {
-		return "apps/" + Uri.encode(appId) + "/groups/" + Uri.encode(groupId) + "/maps";
+		return "apps/" + builder.appId + "/groups/" + builder.groupId + "/maps";
 	}
 
 	@Override
@@ -34,14 +30,12 @@ public class MapInfoGroupRequest extends MeridianRequest<List<MapInfo>> {
 		JSONArray array = new JSONArray(body);
 		List<MapInfo> maps = new ArrayList<>();
 		for (int i = 0; i < array.length(); i++) {
-			maps.add(new MapInfo(array.getJSONObject(i), appId));
+			maps.add(new MapInfo(array.getJSONObject(i), builder.appId));
 		}
 		return maps;
 	}
 
-	/**
-	 * Builder for the {@link MapInfoGroupRequest} class.
-	 */
+	/** Builder for the {@link MapInfoGroupRequest} class. */
 	public static class Builder {
 
 		String appId;

@@ -1,0 +1,23 @@
+package meridian.layout;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Layout parameters and spacing for views added in code.
+ */
+public class LayoutHelper {
+
+	public LayoutHelper(Context context) {
+	}
+
+	/** The spacing between a view and the edge of its parent, in pixels. */
+	public static int margin() {
+		return 8;
+	}
+
+	public ViewGroup.LayoutParams params(int width, int height) {
+		return new FrameLayout.LayoutParams(width, height);
+	}
+}
