@@ -334,12 +334,14 @@ public class SearchActivity extends ListActivity   {
         Intent launchIntent;
         if (item instanceof SearchSectionItem) {
             SearchSectionItem section = (SearchSectionItem) item;
-            // A section row relaunches SearchActivity with the section's action. Its data goes in
-            // the extra that handleIntent reads.
+            // A section row relaunches SearchActivity with the section's action. Its data and
+            // destination set go in the extras that handleIntent reads.
             launchIntent = new Intent(section.action, null, this, SearchActivity.class);
             launchIntent.putExtra("intent_extra_data_key", section.data);
             if (section.action == "meridian.GetDirections") {
-                launchIntent.putExtra("meridian.ToNearestPlacemark", (Serializable) section.destinations);
+                Bundle bits = new Bundle();
+                bits.putSerializable("destinationSet", (Serializable) section.destinations);
+                launchIntent.putExtra("app_data", bits);
             }
             this.startActivity(launchIntent);
 

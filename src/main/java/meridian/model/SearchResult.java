@@ -42,6 +42,17 @@ public class SearchResult extends SearchItem {
 		point = placemark;
 	}
 
+	/** Results of one key are one place, so a pending result's loaded details find the server's row. */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || key != null && o instanceof SearchResult && key.equals(((SearchResult) o).key);
+	}
+
+	@Override
+	public int hashCode() {
+		return key == null ? 0 : key.hashCode();
+	}
+
 	@Override
 	public String getTitle() {
 		return title;
