@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import meridian.location.LocationService;
 
 /**
- * Keeps the app's live screens. When the last one goes the app has closed: positioning stops and
- * "meridian.AppClosed" is broadcast.
+ * Keeps the app's first live screen, the one it was entered by. When that one goes the app has
+ * closed: positioning stops and "meridian.AppClosed" is broadcast, so that the screens left
+ * close too.
  */
 public final class LifecycleTracker {
 
@@ -19,11 +17,17 @@ public final class LifecycleTracker {
 
 	private static LifecycleTracker instance;
 
-	private final Set<Activity> activities = new HashSet<Activity>();
+	private final Context application;
+	private Activity root;
 
+	private LifecycleTracker(Context application) {
+		this.application = application;
+	}
+
+	/** The tracker of the running application. */
 	public static synchronized LifecycleTracker from(Context context) {
-		if (instance == null) {
-			instance = new LifecycleTracker();
+		if (instance == null || instance.application != context.getApplicationContext()) {
+			instance = new LifecycleTracker(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -33,18 +37,21 @@ public final class LifecycleTracker {
 	}
 
 	public void register(Activity activity) {
-		activities.add(activity);
+		if (root == null) {
+			root = activity;
+		}
 	}
 
 	/** A resumed screen is live, even when it was not registered on creation. */
 	public void resume(Activity activity) {
-		activities.add(activity);
+		register(activity);
 	}
 
 	public void unregister(Activity activity) {
-		if (activities.remove(activity) && activities.isEmpty()) {
+		if (activity == root) {
+			root = null;
 			LocationService.stop();
-			activity.getApplicationContext().sendBroadcast(new Intent(ACTION_APP_CLOSED));
+			application.sendBroadcast(new Intent(ACTION_APP_CLOSED));
 		}
 	}
 

@@ -177,15 +177,17 @@ public class SearchActivityTest {
 		toSet(opens(a, DirectionsActivity.class, "meridian.Destination", "p1"));
 	}
 
-	/** The header's search button asks for the search dialog; the close broadcast finishes. */
+	/** The header's search button asks for the search dialog; the app's closing finishes the screen. */
 	@Test
 	public void headerSearchAndCloseBroadcast() {
 		local();
+		Activity map = Robolectric.buildActivity(Activity.class).get();
+		LifecycleTracker.from(map).register(map);
 		Spy a = Robolectric.buildActivity(Spy.class, search("tea", null)).setup().get();
 		HeaderFrameLayout h = (HeaderFrameLayout) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		((ViewGroup) h.getHeader()).getChildAt(1).performClick();
 		assertTrue(a.asked);
-		a.sendBroadcast(new Intent(LifecycleTracker.ACTION_APP_CLOSED));
+		LifecycleTracker.from(map).unregister(map);
 		idle();
 		assertTrue(a.isFinishing());
 	}
