@@ -84,6 +84,7 @@ public class MapActivityHost extends FragmentActivity {
 
 	void updateLocation(CurrentLocation location, boolean animate) {
 		lastLocation = location;
-		mapFragment.getMapView().setUserLocation(location.mapKey, new PointF(location.x, location.y));
+		// No location (positioning off) shows no position.
+		mapFragment.getMapView().setUserLocation(location == null ? null : location.mapKey, location == null ? null : new PointF(location.x, location.y));
 	}
 }

@@ -36,6 +36,9 @@ public class MapControlsView extends FrameLayout implements View.OnClickListener
 		zoom.setVisibility(GONE);
 		addView(zoom, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM));
 		setNavigateButtons(0);
+		// Paging is off until the map's group is known.
+		setNavigateLeftEnabled(false);
+		setNavigateRightEnabled(false);
 	}
 
 	private Button button(String text, int gravity) {

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * STAND-IN for the map renderer: no map art, only a plain background, marker views at their points
- * (map units as dp), a callout and the user's position as a dot. Its listeners must be set.
+ * (6dp a map unit), a callout and the user's position as a dot. Its listeners must be set.
  */
 public class MapView extends FrameLayout {
 
@@ -77,7 +77,7 @@ public class MapView extends FrameLayout {
 		setBackgroundColor(0xffeeebe4);
 		setOnClickListener(v -> onMapClick());
 		userDot = new View(context);
-		userDot.setBackgroundColor(0xff1e88e5);
+		userDot.setBackgroundColor(0xffe53935);
 		userDot.setContentDescription(context.getString(R.string.mr_user_location));
 		userDot.setVisibility(GONE);
 		addView(userDot, new LayoutParams((int) dp(12), (int) dp(12)));
@@ -140,6 +140,7 @@ public class MapView extends FrameLayout {
 		for (Placemark placemark : list) {
 			addMarker(placemark);
 		}
+		userDot.bringToFront();
 		if (loadHook != null) {
 			loadHook.run();
 		}
@@ -158,8 +159,8 @@ public class MapView extends FrameLayout {
 		view.setImageBitmap(bitmap);
 		view.setContentDescription(placemark.getName());
 		view.setRotation(marker.rotation);
-		view.setTranslationX(dp(marker.getX()) - bitmap.getWidth() * marker.anchorX);
-		view.setTranslationY(dp(marker.getY()) - bitmap.getHeight() * marker.anchorY);
+		view.setTranslationX(px(marker.getX()) - bitmap.getWidth() * marker.anchorX);
+		view.setTranslationY(px(marker.getY()) - bitmap.getHeight() * marker.anchorY);
 		view.setOnClickListener(v -> {
 			if (!markerEventListener.onMarkerSelect(marker) && marker.getShowsCallout()) {
 				showCallout(marker, placemark);
@@ -179,8 +180,8 @@ public class MapView extends FrameLayout {
 		button.setOnClickListener(v -> directionsEventListener.onDirectionsClick(marker));
 		box.addView(text);
 		box.addView(button);
-		box.setTranslationX(dp(marker.getX()));
-		box.setTranslationY(dp(marker.getY()));
+		box.setTranslationX(px(marker.getX()));
+		box.setTranslationY(px(marker.getY()));
 		callout = box;
 		addView(box, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
@@ -235,9 +236,14 @@ public class MapView extends FrameLayout {
 		boolean shown = userPoint != null && userMapKey.equals(mapKey);
 		userDot.setVisibility(shown ? VISIBLE : GONE);
 		if (shown) {
-			userDot.setTranslationX(dp(userPoint.x - 6));
-			userDot.setTranslationY(dp(userPoint.y - 6));
+			userDot.setTranslationX(px(userPoint.x) - dp(6));
+			userDot.setTranslationY(px(userPoint.y) - dp(6));
 		}
+	}
+
+	/** A map coordinate on screen: 6dp a unit, 16dp in from the edge, so that labels stay apart. */
+	private float px(float units) {
+		return dp(16 + 6 * units);
 	}
 
 	private float dp(float value) {
