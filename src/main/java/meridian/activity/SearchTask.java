@@ -38,7 +38,7 @@ final class SearchTask extends AsyncTask<Object, Void, SearchResults> {
 			for (int i = 0; i < results.length(); i++) {
 				items.add(new SearchResult(results.getJSONObject(i)));
 			}
-			return new SearchResults(query, false, items);
+			return new SearchResults(query, items);
 		} catch (Exception e) {
 			Log.e(SearchActivity.TAG, "Search failed", e);
 			return null;

@@ -1,16 +1,13 @@
 package meridian.loader;
 
 import android.content.Context;
-import android.os.Handler;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
+import com.valrorio.meridian.requests.MeridianRequest;
+
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import meridian.i.ServerUrl;
 
@@ -20,14 +17,11 @@ import meridian.i.ServerUrl;
  */
 public class Loader {
 
-	private static final Executor EXECUTOR = Executors.newCachedThreadPool();
 	private static final Map<String, Object[]> HELD = new HashMap<String, Object[]>();
 
-	private final Handler main;
 	private volatile boolean canceled;
 
 	public Loader(Context context) {
-		main = new Handler(context.getMainLooper());
 	}
 
 	public void load(final String url, final LoaderCallback callback) throws RequestFailedException {
@@ -39,51 +33,37 @@ public class Loader {
 			callback.onLoaded((LoaderResponse) held[0], held[1]);
 			return;
 		}
-		final HttpURLConnection connection;
 		try {
-			connection = (HttpURLConnection) URI.create(ServerUrl.getBaseUrl() + "/" + url).toURL().openConnection();
-		} catch (Exception e) {
+			new URL(ServerUrl.getBaseUrl() + "/" + url);
+		} catch (MalformedURLException e) {
 			throw new RequestFailedException(e);
 		}
-		EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				LoaderResponse response;
-				try {
-					int status = connection.getResponseCode();
-					InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-					Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-					response = new LoaderResponse(status, scanner.hasNext() ? scanner.next() : "");
-					in.close();
-				} catch (Exception e) {
-					response = new LoaderResponse(0, null);
-				} finally {
-					connection.disconnect();
-				}
-				Object obj = null;
-				try {
-					obj = callback.parse(response);
-					response.parsed = true;
-					if (response.isSuccessful()) {
-						synchronized (HELD) {
-							HELD.put(url, new Object[] {response, obj});
-						}
-					}
-				} catch (ParseFailedException e) {
-					// Answered as a failed response without an object.
-				}
-				final LoaderResponse result = response;
-				final Object parsed = obj;
-				main.post(new Runnable() {
-					@Override
-					public void run() {
-						if (!canceled) {
-							callback.onLoaded(result, parsed);
-						}
-					}
-				});
+		// A failed request or parse answers a failed response without an object.
+		new MeridianRequest<Object[]>(loaded -> {
+			if (!canceled) {
+				callback.onLoaded((LoaderResponse) loaded[0], loaded[1]);
 			}
-		});
+		}, error -> {
+			if (!canceled) {
+				callback.onLoaded(new LoaderResponse(null), null);
+			}
+		}) {
+			@Override
+			protected String getPath() {
+				return url;
+			}
+
+			@Override
+			protected Object[] parse(String body) throws ParseFailedException {
+				LoaderResponse response = new LoaderResponse(body);
+				Object[] loaded = {response, callback.parse(response)};
+				response.parsed = true;
+				synchronized (HELD) {
+					HELD.put(url, loaded);
+				}
+				return loaded;
+			}
+		}.sendRequest();
 	}
 
 	/** Drops the answers of the requests still running. */

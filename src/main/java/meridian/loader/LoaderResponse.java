@@ -4,17 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A server answer as a {@link Loader} got it: status, body and when it arrived.
+ * A server answer as a {@link Loader} got it: body and when it arrived.
  */
 public class LoaderResponse {
 
-	private final int status;
 	private final String body;
 	private final long received = System.currentTimeMillis();
 	boolean parsed;
 
-	LoaderResponse(int status, String body) {
-		this.status = status;
+	LoaderResponse(String body) {
 		this.body = body;
 	}
 
@@ -27,9 +25,9 @@ public class LoaderResponse {
 		}
 	}
 
-	/** A 2xx answer that the callback parsed. */
+	/** A successful answer that the callback parsed. */
 	public boolean isSuccessful() {
-		return parsed && status >= 200 && status < 300;
+		return parsed;
 	}
 
 	/** Milliseconds since the answer arrived. */

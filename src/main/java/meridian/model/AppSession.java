@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.requests.MeridianRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +122,7 @@ public class AppSession {
 		if (instance == null) {
 			try {
 				InputStream in = context.getAssets().open(BUNDLE_FILE);
-				instance = new AppSession(context.getApplicationContext(), new JSONObject(new String(readAll(in), "UTF-8")));
+				instance = new AppSession(context.getApplicationContext(), new JSONObject(new String(MeridianRequest.readAll(in), "UTF-8")));
 			} catch (IOException | JSONException e) {
 				throw new IllegalStateException("The app bundle cannot be read", e);
 			}
@@ -169,7 +170,7 @@ public class AppSession {
 				file.getParentFile().mkdirs();
 				InputStream in = context.getAssets().open(path);
 				OutputStream out = new FileOutputStream(file);
-				out.write(readAll(in));
+				out.write(MeridianRequest.readAll(in));
 				out.close();
 			} catch (IOException e) {
 				// A path that the bundle lacks stays missing.
@@ -193,15 +194,5 @@ public class AppSession {
 	 * Images are loaded per view; there is no shared cache to give them back to.
 	 */
 	public void releaseImage(Uri uri) {
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -2,11 +2,7 @@ package meridian.model;
 
 import android.webkit.JavascriptInterface;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
-import meridian.i.ServerUrl;
+import com.valrorio.meridian.requests.MeridianRequest;
 
 /**
  * The apiproxy of template pages (window.__localserver__): reads the app's data from the server.
@@ -25,9 +21,8 @@ public class JsBridge {
 	 */
 	@JavascriptInterface
 	public String get(String path) {
-		try (InputStream in = new URL(ServerUrl.getBaseUrl() + "/" + path).openStream()) {
-			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-			return scanner.hasNext() ? scanner.next() : "";
+		try {
+			return MeridianRequest.fetch(path);
 		} catch (Exception e) {
 			return null;
 		}

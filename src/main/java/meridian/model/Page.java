@@ -9,12 +9,8 @@ import org.json.JSONObject;
 public class Page {
 
 	public final String id;
-	public final String title;
-	public final String body;
 
 	public Page(JSONObject json) throws JSONException {
 		id = json.getString("id");
-		title = json.getString("title");
-		body = json.getString("body");
 	}
 }

@@ -7,13 +7,9 @@ import org.json.JSONObject;
  */
 public class SearchResultDetails {
 
-	public final String title;
 	public final String description;
-	public final String phone;
 
 	public SearchResultDetails(JSONObject json) {
-		title = json.optString("title");
 		description = json.optString("description");
-		phone = json.optString("phone");
 	}
 }

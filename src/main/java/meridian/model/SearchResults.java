@@ -12,7 +12,6 @@ import java.util.Locale;
 public class SearchResults {
 
 	public final String query;
-	public final boolean pickingDestination;
 	public final List<SearchItem> items;
 
 	public SearchResults(String query) {
@@ -20,7 +19,7 @@ public class SearchResults {
 	}
 
 	public SearchResults(String query, boolean pickingDestination) {
-		this(query, pickingDestination, new ArrayList<SearchItem>());
+		this(query, new ArrayList<SearchItem>());
 		String text = query.toLowerCase(Locale.ROOT);
 		for (DirectionsPoint point : AppSession.getInstance().placemarks.values()) {
 			if (point.name != null && point.name.toLowerCase(Locale.ROOT).contains(text)) {
@@ -30,14 +29,13 @@ public class SearchResults {
 		Collections.sort(items, (a, b) -> a.getTitle().compareToIgnoreCase(b.getTitle()));
 	}
 
-	public SearchResults(String query, boolean pickingDestination, List<SearchItem> items) {
+	public SearchResults(String query, List<SearchItem> items) {
 		this.query = query;
-		this.pickingDestination = pickingDestination;
 		this.items = items;
 	}
 
 	/** A copy holding the first n items. */
 	public SearchResults limit(int n) {
-		return new SearchResults(query, pickingDestination, new ArrayList<SearchItem>(items.subList(0, Math.min(n, items.size()))));
+		return new SearchResults(query, new ArrayList<SearchItem>(items.subList(0, Math.min(n, items.size()))));
 	}
 }

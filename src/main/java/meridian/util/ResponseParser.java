@@ -2,12 +2,7 @@ package meridian.util;
 
 import android.net.Uri;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
-import meridian.i.ServerUrl;
+import com.valrorio.meridian.requests.MeridianRequest;
 
 import org.json.JSONObject;
 
@@ -26,14 +21,6 @@ public final class ResponseParser {
 
 	/** The JSON object at a path relative to the server's base URL; an error status throws. */
 	public static JSONObject get(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrl.getBaseUrl() + "/" + path).openConnection();
-		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + path);
-			}
-			return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			connection.disconnect();
-		}
+		return new JSONObject(MeridianRequest.fetch(path));
 	}
 }

@@ -40,7 +40,7 @@ public class AppStartTest {
 	}
 
 	static void await(MapActivityHost a) throws Exception {
-		TestServer.await(() -> !a.mapFragment.getMapView().getPlacemarks().isEmpty()
+		TestServer.await(() -> a.mapFragment.getMapView().getChildCount() > 1 // its markers show
 				&& !(a.mapFragment instanceof MapViewFragment && ((MapViewFragment) a.mapFragment).groupRequest != null));
 	}
 

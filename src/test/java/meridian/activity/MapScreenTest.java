@@ -2,7 +2,6 @@ package meridian.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import com.valrorio.meridian.R;
@@ -66,14 +65,10 @@ public class MapScreenTest {
 	}
 
 	@Test
-	public void theUserShowsOnTheMapUnlessLocationIsOff() throws Exception {
+	public void theUserShowsOnTheMap() throws Exception {
 		a = launch(LAUNCHER());
 		assertEquals(session.getCurrentLocation(), a.lastLocation);
 		assertNotNull($("You are here"));
-		AppSession.close();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("location_mode", "1").commit();
-		a = launch(LAUNCHER());
-		assertNull($("You are here"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import java.util.*;
 
 import meridian.c.SearchResultRow;
-import meridian.layout.HeaderFrameLayout;
 import meridian.model.*;
 import meridian.stub.TestServer;
 import meridian.util.LifecycleTracker;
@@ -117,7 +116,7 @@ public class SearchActivityTest {
 		a = open(search("zzz", null).setData(Uri.parse("tea")));
 		assertEquals("Tea House", t(row(a, 0).getTitle()));
 		s.legacyMode = true;
-		s.config.id = "nope";
+		System.setProperty("meridian.server", "http://127.0.0.1:1");
 		SearchActivity b = open(search("tea", null));
 		TestServer.await(() -> shows(b, "No matches in Demo Mall for \"tea\"") && !shows(b, "Searching"));
 	}
@@ -177,27 +176,15 @@ public class SearchActivityTest {
 		toSet(opens(a, DirectionsActivity.class, "meridian.Destination", "p1"));
 	}
 
-	/** The header's search button asks for the search dialog; the app's closing finishes the screen. */
+	/** The app's closing finishes the screen. */
 	@Test
-	public void headerSearchAndCloseBroadcast() {
+	public void closeBroadcastFinishes() {
 		local();
 		Activity map = Robolectric.buildActivity(Activity.class).get();
 		LifecycleTracker.from(map).register(map);
-		Spy a = Robolectric.buildActivity(Spy.class, search("tea", null)).setup().get();
-		HeaderFrameLayout h = (HeaderFrameLayout) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-		((ViewGroup) h.getHeader()).getChildAt(1).performClick();
-		assertTrue(a.asked);
+		SearchActivity a = open(search("tea", null));
 		LifecycleTracker.from(map).unregister(map);
 		idle();
 		assertTrue(a.isFinishing());
-	}
-
-	public static class Spy extends SearchActivity {
-		boolean asked;
-
-		@Override
-		public boolean onSearchRequested() {
-			return asked = true;
-		}
 	}
 }

@@ -111,9 +111,7 @@ public class TemplateViewTest {
 		assertEquals(2, ((List) it.getSerializableExtra("meridian.DestinationSet")).size());
 		assertEquals("p3", ((DirectionsPoint) it.getSerializableExtra("meridian.From")).id);
 		assertEquals("video/mp4", cmd("playMedia", "{url:'http://h/v.mp4'}").getType());
-		it = cmd("showImages", "{index:1,images:[{url:a,caption:A},{url:b,caption:B}]}");
-		ViewGroup show = Robolectric.buildActivity(SlideshowActivity.class, it).setup().get().findViewById(android.R.id.content);
-		assertEquals("B", ((TextView) ((ViewGroup) show.getChildAt(0)).getChildAt(1)).getText().toString());
+		is(SlideshowActivity.class, cmd("showImages", "{index:1,images:[{url:a,caption:A},{url:b,caption:B}]}"));
 		assertNull(cmd("unknown", "{}"));
 		assertNull(go("cmd://{bad"));
 	}

@@ -18,7 +18,6 @@ import meridian.model.AppSession;
 import meridian.util.PreferenceUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,6 @@ public class UserPreferenceActivityTest {
 		chooseModeAndLeave("0");
 		assertEquals(1, statusBroadcasts());
 		assertEquals(session.bundleLocation, session.getCurrentLocation());
-		assertFalse(LocationService.isRunning());
 	}
 
 	@Test

@@ -41,9 +41,4 @@ public class EditorKey implements Serializable {
 	public int hashCode() {
 		return id.hashCode() * 31 + (parent == null ? 0 : parent.hashCode());
 	}
-
-	@Override
-	public String toString() {
-		return parent == null ? id : parent + "/" + id;
-	}
 }

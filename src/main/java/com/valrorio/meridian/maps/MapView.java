@@ -22,7 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -53,7 +52,6 @@ public class MapView extends FrameLayout {
 
 	private EditorKey mapKey;
 	private MapInfo mapInfo;
-	private List<Placemark> placemarks = Collections.emptyList();
 	private Route route;
 	private MapOptions options = MapOptions.getDefaultOptions();
 	EditorKey userMapKey;
@@ -67,10 +65,6 @@ public class MapView extends FrameLayout {
 
 	/** Runs before onMapLoadFinish. */
 	Runnable loadHook;
-
-	public MapView(Context context) {
-		this(context, null);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -97,7 +91,6 @@ public class MapView extends FrameLayout {
 		callout = null;
 		this.mapKey = mapKey;
 		mapInfo = null;
-		placemarks = Collections.emptyList();
 		updateUserDot();
 		mapEventListener.onMapLoadStart();
 		String appId = mapKey.getParent().getId();
@@ -136,7 +129,6 @@ public class MapView extends FrameLayout {
 	}
 
 	private void placemarksLoaded(List<Placemark> list) {
-		placemarks = list;
 		for (Placemark placemark : list) {
 			addMarker(placemark);
 		}
@@ -198,10 +190,6 @@ public class MapView extends FrameLayout {
 		return mapInfo;
 	}
 
-	public List<Placemark> getPlacemarks() {
-		return placemarks;
-	}
-
 	public Route getRoute() {
 		return route;
 	}
@@ -250,16 +238,8 @@ public class MapView extends FrameLayout {
 		return value * getResources().getDisplayMetrics().density;
 	}
 
-	public MapEventListener getMapEventListener() {
-		return mapEventListener;
-	}
-
 	public void setMapEventListener(MapEventListener listener) {
 		mapEventListener = listener;
-	}
-
-	public MarkerEventListener getMarkerEventListener() {
-		return markerEventListener;
 	}
 
 	public void setMarkerEventListener(MarkerEventListener listener) {

@@ -46,7 +46,7 @@ public abstract class MeridianRequest<T> {
 	 */
 	protected abstract String getPath();
 
-	protected abstract T parse(String body) throws JSONException;
+	protected abstract T parse(String body) throws Exception;
 
 	public void sendRequest() {
 		final Handler main = new Handler(Looper.getMainLooper());
@@ -56,7 +56,7 @@ public abstract class MeridianRequest<T> {
 				T response = null;
 				Exception error = null;
 				try {
-					response = parse(fetch(ServerUrl.getBaseUrl() + "/" + getPath()));
+					response = parse(fetch(getPath()));
 				} catch (Exception e) {
 					error = e;
 				}
@@ -85,17 +85,16 @@ public abstract class MeridianRequest<T> {
 		canceled = true;
 	}
 
-	static String fetch(String url) throws IOException, JSONException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+	/**
+	 * GETs a path relative to the server's base URL and answers the body; an error status throws
+	 * with the server's message.
+	 */
+	public static String fetch(String path) throws IOException, JSONException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrl.getBaseUrl() + "/" + path).openConnection();
 		try {
 			int status = connection.getResponseCode();
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			String body = out.toString("UTF-8");
+			String body = in == null ? "" : new String(readAll(in), "UTF-8");
 			if (status >= 400) {
 				throw new IOException("Server error " + status + ": " + new JSONObject(body).optString("error"));
 			}
@@ -103,5 +102,16 @@ public abstract class MeridianRequest<T> {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }

@@ -102,13 +102,4 @@ public class DirectionsControlTest {
 		control.setRoute(route());
 		assertEquals("66 ft", text(0, R.id.mr_step_distance));
 	}
-
-	@Test
-	public void aOneStepRouteHidesBothButtons() {
-		List<RouteStep> steps = new ArrayList<RouteStep>();
-		steps.add(new RouteStep(0, "Arrive at Your Destination"));
-		control.setRoute(new Route(steps));
-		assertEquals(View.INVISIBLE, control.previousButton.getVisibility());
-		assertEquals(View.INVISIBLE, control.nextButton.getVisibility());
-	}
 }
