@@ -296,6 +296,8 @@ public class MapViewFragment extends MapFragment implements OnNavigateListener, 
                     .setErrorListener(new MapGroupErrorListener(this))
                     .build();
             this.groupRequest.sendRequest();
+        } else {
+            this.updateNavigationButtons();
         }
 
         // While a route is active the title is left as it is.

@@ -18,7 +18,7 @@ final class StatusReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		CurrentLocation current = AppSession.getSession().getCurrentLocation();
-		if (owner.lastLocation == null || owner.lastLocation.equals(current))
+		if (owner.lastLocation == null || !owner.lastLocation.equals(current))
 			owner.updateLocation(current, false);
 	}
 

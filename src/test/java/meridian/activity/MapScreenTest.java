@@ -8,6 +8,7 @@ import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.MapView;
 import meridian.model.AppSession;
+import meridian.location.LocationService;
 import meridian.model.CurrentLocation;
 import meridian.stub.TestServer;
 import org.junit.Before;
@@ -64,11 +65,21 @@ public class MapScreenTest {
 		assertTrue(d.findViewById(R.id.mr_location_button).isShown());
 	}
 
+	void located(CurrentLocation at) {
+		session.setCurrentLocation(at);
+		a.sendBroadcast(new Intent(LocationService.ACTION_STATUS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void theUserShowsOnTheMap() throws Exception {
+	public void theUserShowsOnTheMapAndMovesWithTheStatus() throws Exception {
 		a = launch(LAUNCHER());
 		assertEquals(session.getCurrentLocation(), a.lastLocation);
-		assertNotNull($("You are here"));
+		float x = $("You are here").getTranslationX();
+		located(new CurrentLocation(session.mapKey, 60, 30));
+		assertTrue($("You are here").getTranslationX() > x);
+		located(null);
+		assertNull($("You are here"));
 	}
 
 	@Test
@@ -101,7 +112,7 @@ public class MapScreenTest {
 		a = launch(LAUNCHER());
 		tap("Elevator");
 		assertNull(shadowOf(a).getNextStartedActivity());
-		assertNotNull($("Level 2"));
+		assertTrue($("Level 2") != null && $("<").isEnabled());
 		$("Tea House").performClick();
 		assertEquals("p7", next());
 	}

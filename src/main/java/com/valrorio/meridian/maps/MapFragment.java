@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
@@ -79,11 +80,7 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 		TextView label = (TextView) root.findViewById(R.id.mr_map_label);
 		TextView level = (TextView) root.findViewById(R.id.mr_levels_control);
 		root.findViewById(R.id.mr_location_button).setOnClickListener(v -> getMapView().onLocationButtonClick());
-		root.findViewById(R.id.mr_directions_close).setOnClickListener(v -> {
-			directionsControl.setVisibility(View.GONE);
-			mapView.setRoute(null);
-			mapView.getDirectionsEventListener().onDirectionsClosed();
-		});
+		root.findViewById(R.id.mr_directions_close).setOnClickListener(v -> closeDirections());
 		directionsControl.setListener(step -> mapView.getDirectionsEventListener().onRouteStepIndexChange(step));
 		mapView.loadHook = () -> {
 			label.setText(mapView.getMapInfo().name);
@@ -114,7 +111,7 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 			from = DirectionsSource.forMapPoint(mapView.userMapKey, mapView.userPoint);
 		}
 		if (from == null) {
-			mapView.getDirectionsEventListener().onDirectionsError(new Exception("No source and no user location"));
+			directionsError(new Exception("No source and no user location"));
 			return;
 		}
 		if (directions != null) {
@@ -132,12 +129,13 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 				public void onDirectionsRoute(Route route) {
 					mapView.setRoute(route);
 					directionsControl.setRoute(route);
+					directionsControl.setStepIndex(0);
 					directionsControl.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onDirectionsError(Exception error) {
-					mapView.getDirectionsEventListener().onDirectionsError(error);
+					directionsError(error);
 				}
 
 				@Override
@@ -145,6 +143,20 @@ public class MapFragment extends Fragment implements MapView.MapEventListener, M
 			})
 			.build();
 		directions.calculate();
+	}
+
+	private void closeDirections() {
+		directionsControl.setVisibility(View.GONE);
+		mapView.setRoute(null);
+		mapView.getDirectionsEventListener().onDirectionsClosed();
+	}
+
+	/** An error that the listener leaves unhandled is shown, and the directions close. */
+	private void directionsError(Exception error) {
+		if (!mapView.getDirectionsEventListener().onDirectionsError(error)) {
+			Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+			closeDirections();
+		}
 	}
 
 	@Override
