@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.valrorio.meridian.editor.Placemark;
 
+import java.util.Collections;
 import java.util.List;
 
 import meridian.model.AppSession;
@@ -66,7 +67,8 @@ public final class IntentFactory {
 
 	/** The screen of an app link (meridian://app/pages/ID or .../placemarks/ID), or null. */
 	public static Intent forUri(Context context, Uri uri) {
-		List<String> path = uri.getPathSegments();
+		List<String> path = "meridian".equals(uri.getScheme()) && "app".equals(uri.getHost())
+				? uri.getPathSegments() : Collections.<String>emptyList();
 		Intent intent = null;
 		if (path.size() == 2 && "pages".equals(path.get(0))) {
 			intent = new Intent(Intent.ACTION_VIEW, uri, context, PageActivity.class);
@@ -85,8 +87,8 @@ public final class IntentFactory {
 		return intent != null ? intent : new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
-	/** A VIEW intent for the URL, which the caller broadcasts. */
+	/** A VIEW intent for the URL, which the caller broadcasts to the app's LinkReceiver. */
 	public static Intent createUrlIntent(Context context, String url) {
-		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(url), context, LinkReceiver.class);
 	}
 }

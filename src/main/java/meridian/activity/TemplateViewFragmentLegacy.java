@@ -171,7 +171,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
 						if (AppSession.getSession().getFile(item.getPath()).getAbsolutePath().equals(absolutePath)) {
 							Intent intent = new Intent(getActivity().getApplicationContext(), TemplateViewActivity.class);
 							intent.putExtra("meridian.TemplateId", item.id);
-							intent.putExtra(TemplateViewActivity.EXTRA_QUERY, uri.getQuery());
+							intent.putExtra(TemplateViewActivity.EXTRA_QUERY, uri.getEncodedQuery());
 							
 							startActivity(intent);
 							handled = true;

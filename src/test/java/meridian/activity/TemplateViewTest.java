@@ -73,7 +73,7 @@ public class TemplateViewTest {
 		f = open(page("page=42"));
 		String u = url(f);
 		assertTrue(u.matches("file://.*/templates/default_page.html\\?apilevel=4&apiproxy=__localserver__&appid=demo"
-				+ "&apphash=[0-9a-f]{40}&appdata=/.*/appdata.json&appserver=http.*/&urlscheme=meridiandemo&page=42"));
+				+ "&apphash=[0-9a-f]{40}&appdata=/.*/appdata.json&appserver=http.*/&urlscheme=meridian&page=42"));
 		assertTrue(new File(Uri.parse(u).getPath()).exists());
 		assertEquals(0xffffffff, ((ColorDrawable) ((ViewGroup) f.rootView.findViewById(R.id.mr_frame)).getChildAt(0).getBackground()).getColor());
 		assertEquals("Welcome", title("Welcome"));
@@ -90,14 +90,23 @@ public class TemplateViewTest {
 	public void linksReachTheirScreens() {
 		f = open(page(null));
 		assertEquals("tel:123", go("tel:123").getDataString());
-		String placemark = "file://" + AppSession.getSession().getFile("templates/default_placemark.html").getAbsolutePath() + "?placemark=p1";
-		assertTrue(url(open(go(placemark))).matches(".*/default_placemark.html\\?.*&placemark=p1"));
-		assertNull(go("meridiandemo://x/1"));
-		assertEquals("meridiandemo://x/1", shadowOf(app).getBroadcastIntents().get(0).getDataString());
-		assertEquals("http://h/", go("http://h/").getDataString());
+		String placemark = "file://" + AppSession.getSession().getFile("templates/default_placemark.html").getAbsolutePath() + "?placemark=p1&title=Food%20%26%20Drink";
+		assertTrue(url(open(go(placemark))).matches(".*/default_placemark.html\\?.*&placemark=p1&title=Food%20%26%20Drink"));
 		shadowOf(f.webView).getWebViewClient().onPageFinished(f.webView, placemark);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		is(BeaconService.class, shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void webLinksGoToTheBrowserAndAppLinksToTheirScreens() {
+		f = open(page(null));
+		Intent web = go("https://www.example.com/pages/parking");
+		assertTrue(Intent.ACTION_VIEW.equals(web.getAction()) && web.getComponent() == null);
+		assertNull(go("meridian://app/pages/77"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent it = shadowOf(app).getNextStartedActivity();
+		is(PageActivity.class, it);
+		assertEquals("meridian://app/pages/77", it.getDataString());
 	}
 
 	@Test
