@@ -1,6 +1,8 @@
 package meridian.activity;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -36,9 +38,11 @@ public class UserPreferenceActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PreferenceUtil.KEY_MODE, "1").commit();
 	}
 
-	/** Opens the preferences, picks the location mode as the user would, and leaves. */
-	void chooseModeAndLeave(String mode) {
-		ActivityController<UserPreferenceActivity> controller = Robolectric.buildActivity(UserPreferenceActivity.class).setup();
+	/** Opens the preferences as the system does, picks the location mode as the user would, and leaves. */
+	void chooseModeAndLeave(String mode) throws Exception {
+		Intent it = new Intent(Intent.ACTION_APPLICATION_PREFERENCES);
+		String name = app.getPackageManager().resolveActivity(it, 0).activityInfo.name;
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), it).setup();
 		PreferenceFragment fragment = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
 		((ListPreference) fragment.findPreference(PreferenceUtil.KEY_MODE)).setValue(mode);
 		shadowOf(app).clearBroadcastIntents();
@@ -47,21 +51,21 @@ public class UserPreferenceActivityTest {
 
 	int statusBroadcasts() {
 		int count = 0;
-		for (android.content.Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
 			count += LocationService.ACTION_STATUS.equals(intent.getAction()) ? 1 : 0;
 		}
 		return count;
 	}
 
 	@Test
-	public void turningLocationOnRestartsItWhenNotConfigured() {
+	public void turningLocationOnRestartsItWhenNotConfigured() throws Exception {
 		chooseModeAndLeave("0");
 		assertEquals(1, statusBroadcasts());
 		assertEquals(session.bundleLocation, session.getCurrentLocation());
 	}
 
 	@Test
-	public void leavingWithoutAChangeOrWhileConfiguredStartsNothing() {
+	public void leavingWithoutAChangeOrWhileConfiguredStartsNothing() throws Exception {
 		chooseModeAndLeave("1");
 		assertEquals(0, statusBroadcasts());
 
