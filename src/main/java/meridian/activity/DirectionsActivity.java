@@ -53,8 +53,9 @@ public class DirectionsActivity extends FragmentActivity {
 		DirectionsDestination destination;
 		if (type != null) {
 			destination = DirectionsDestination.forPlacemarkType(type);
-		} else if (to.placemarkId != null) {
-			destination = DirectionsDestination.forPlacemarkKey(new EditorKey(to.placemarkId, mapKey));
+		} else if (to.placemarkId != null || to.mapId == null) {
+			// A point known by its id alone is the placemark of that id.
+			destination = DirectionsDestination.forPlacemarkKey(new EditorKey(to.placemarkId != null ? to.placemarkId : to.id, mapKey));
 		} else {
 			destination = DirectionsDestination.forMapPoint(mapKey, new PointF(to.x, to.y));
 		}

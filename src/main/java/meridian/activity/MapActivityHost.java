@@ -4,6 +4,8 @@ import android.content.IntentFilter;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import com.valrorio.meridian.R;
@@ -80,6 +82,18 @@ public class MapActivityHost extends FragmentActivity {
 			LifecycleTracker.from(this).unregister(this);
 		}
 		super.onDestroy();
+	}
+
+	/** The way in to search: one action-bar item, which opens the search dialog. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.mr_header_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return onSearchRequested();
 	}
 
 	void updateLocation(CurrentLocation location, boolean animate) {

@@ -338,7 +338,7 @@ public class SearchActivity extends ListActivity   {
             // destination set go in the extras that handleIntent reads.
             launchIntent = new Intent(section.action, null, this, SearchActivity.class);
             launchIntent.putExtra("intent_extra_data_key", section.data);
-            if (section.action == "meridian.GetDirections") {
+            if ("meridian.GetDirections".equals(section.action)) {
                 Bundle bits = new Bundle();
                 bits.putSerializable("destinationSet", (Serializable) section.destinations);
                 launchIntent.putExtra("app_data", bits);

@@ -8,13 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meridian.model.AppSession;
+import meridian.model.DirectionsPoint;
+import meridian.model.SearchHeaderItem;
 import meridian.model.SearchItem;
 import meridian.model.SearchResult;
 import meridian.model.SearchResults;
+import meridian.model.SearchSectionItem;
 import meridian.util.ResponseParser;
 import meridian.view.StatusOverlay;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The server search for a query, run with (query, legacyMode); the activity shows its results, or
@@ -28,15 +32,36 @@ final class SearchTask extends AsyncTask<Object, Void, SearchResults> {
 		this.activity = activity;
 	}
 
+	/** The server's answer for the query: results, sections (placemark types) and pages. */
+	static JSONObject request(String query) throws Exception {
+		return ResponseParser.get(String.format("apps/%s/search?q=%s",
+				Uri.encode(AppSession.getInstance().config.id), Uri.encode(query)));
+	}
+
 	@Override
 	protected SearchResults doInBackground(Object... params) {
 		String query = (String) params[0];
 		try {
-			JSONArray results = ResponseParser.get(String.format("apps/%s/search?q=%s",
-					Uri.encode(AppSession.getInstance().config.id), Uri.encode(query))).getJSONArray("results");
+			JSONObject answer = request(query);
 			List<SearchItem> items = new ArrayList<SearchItem>();
-			for (int i = 0; i < results.length(); i++) {
-				items.add(new SearchResult(results.getJSONObject(i)));
+			JSONArray array = answer.getJSONArray("sections");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject section = array.getJSONObject(i);
+				List<DirectionsPoint> destinations = new ArrayList<DirectionsPoint>();
+				for (int j = 0; j < section.getJSONArray("destinations").length(); j++) {
+					destinations.add(new DirectionsPoint(section.getJSONArray("destinations").getJSONObject(j)));
+				}
+				items.add(new SearchSectionItem(section.getString("title"), section.getString("action"),
+						section.getJSONObject("data").toString(), destinations));
+			}
+			array = answer.getJSONArray("results");
+			for (int i = 0; i < array.length(); i++) {
+				items.add(new SearchResult(array.getJSONObject(i)));
+			}
+			array = answer.getJSONArray("pages");
+			for (int i = 0; i < array.length(); i++) {
+				items.add(new SearchHeaderItem(array.getJSONObject(i).getString("title"),
+						Uri.parse("meridian://app/pages/" + Uri.encode(array.getJSONObject(i).getString("id")))));
 			}
 			return new SearchResults(query, items);
 		} catch (Exception e) {

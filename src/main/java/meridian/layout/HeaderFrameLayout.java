@@ -10,7 +10,7 @@ import meridian.view.HeaderView;
 
 /**
  * A header above a frame holding the list (android.R.id.list) of a ListActivity, on the theme's
- * background.
+ * tint, under the rows' white text.
  */
 public class HeaderFrameLayout extends LinearLayout {
 
@@ -23,7 +23,7 @@ public class HeaderFrameLayout extends LinearLayout {
 		header = new HeaderView(context);
 		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		frame = new FrameLayout(context);
-		frame.setBackground(AppSession.getInstance().theme.backgroundDrawable());
+		frame.setBackgroundColor(AppSession.getInstance().theme.tintColor);
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
 		frame.addView(list);

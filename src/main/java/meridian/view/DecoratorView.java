@@ -1,6 +1,7 @@
 package meridian.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import meridian.model.SearchResult;
@@ -12,6 +13,7 @@ public class DecoratorView extends TextView {
 
 	public DecoratorView(Context context) {
 		super(context);
+		setTextColor(Color.WHITE);
 	}
 
 	public void setResult(SearchResult result) {

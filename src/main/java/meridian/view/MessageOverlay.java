@@ -1,5 +1,6 @@
 package meridian.view;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ public final class MessageOverlay {
 			view = new TextView(frame.getContext());
 			view.setTag(TAG);
 			view.setGravity(Gravity.CENTER);
+			view.setTextColor(Color.WHITE);
 			view.setPadding(32, 32, 32, 32);
 			frame.addView(view);
 		}

@@ -1,6 +1,7 @@
 package meridian.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ public class StatusOverlay extends LinearLayout {
 		setGravity(Gravity.CENTER);
 		addView(new ProgressBar(context));
 		label = new TextView(context);
+		label.setTextColor(Color.WHITE);
 		label.setVisibility(style == STYLE_LABEL ? VISIBLE : GONE);
 		addView(label);
 	}

@@ -70,6 +70,6 @@ public class AppStartTest {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(a.mapFragment instanceof MapViewFragment);
-		for (String s : new String[] {"Level 1", "Coffee Corner", "Shoe Store", "Info Desk", "Elevator"}) assertNotNull(s, find(root, s, null));
+		for (String s : new String[] {"Level 1", "Coffee Corner", "Shoe Store", "Info Desk", "Elevator", "Search"}) assertNotNull(s, find(root, s, null));
 	}
 }

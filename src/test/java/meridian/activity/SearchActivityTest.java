@@ -2,6 +2,7 @@ package meridian.activity;
 
 import android.app.*;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.*;
 import android.view.*;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.*;
 
+import com.valrorio.meridian.R;
+import com.valrorio.meridian.maps.MapView;
 import meridian.c.SearchResultRow;
 import meridian.model.*;
 import meridian.stub.TestServer;
@@ -79,10 +82,10 @@ public class SearchActivityTest {
 		assertEquals(1, ((List<?>) i.getSerializableExtra("meridian.DestinationSet")).size());
 	}
 
-	static void direct(String json, Class<?> c, String key, String v) {
+	static Intent direct(String json, Class<?> c, String key, String v) {
 		SearchActivity a = open(new Intent(Intent.ACTION_VIEW).putExtra("intent_extra_data_key", json));
 		assertTrue(a.isFinishing());
-		opens(a, c, key, v);
+		return opens(a, c, key, v);
 	}
 
 	void local() {
@@ -131,8 +134,10 @@ public class SearchActivityTest {
 		assertTrue(shows(a, "Searching"));
 		x.runNext();
 		idle();
-		assertEquals(10, a.getListView().getCount());
+		assertEquals(11, a.getListView().getCount());
 		assertFalse(shows(a, "Searching"));
+		pick(a, 10); // the header row of the page whose title holds the query
+		assertEquals("meridian://app/pages/42", shadowOf(a).getNextStartedActivity().getDataString());
 		x.runAll();
 		idle();
 		SearchResultRow r = row(a, 2);
@@ -145,6 +150,7 @@ public class SearchActivityTest {
 	@Test
 	public void destinationPickOpensDirections() {
 		s.legacyMode = false;
+		s.config.directSuggestions = false;
 		SearchActivity a = open(search("coffee", set));
 		assertFalse(shows(a, "Searching"));
 		pick(a, 0);
@@ -158,22 +164,49 @@ public class SearchActivityTest {
 		opens(a, TemplateViewActivity.class, "meridian.TemplateKindId", "p1");
 	}
 
-	/** Direct suggestions open the result, facility or directions; a section row gets directions. */
+	/** Direct suggestions (the bundle's setting) open the result or its facility. */
 	@Test
 	public void directSuggestionOpensItsScreen() {
 		local();
-		s.config.directSuggestions = true;
 		direct("{id:p1}", TemplateViewActivity.class, "meridian.TemplateKindId", "p1");
 		direct("{id:p2,facility:true,group:g,facility_id:m2}", MapActivityHost.class, "meridian.MapId", "m2");
-		direct("{id:p2,facility:true}", DirectionsActivity.class, "meridian.Destination", "p2");
-		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, search("coffee", null)).setup();
+	}
+
+	/** A facility that only the server knows (p5, not in the bundle) is routed to as that placemark. */
+	@Test
+	public void aFacilityOnlyTheServerKnowsGetsItsRoute() throws Exception {
+		Intent i = direct("{id:p5,facility:true}", DirectionsActivity.class, "meridian.Destination", "p5");
+		MapView m = Robolectric.buildActivity(DirectionsActivity.class, i).setup().get().findViewById(R.id.mr_map_view);
+		TestServer.await(() -> m.getRoute() != null);
+		assertEquals(4, m.getRoute().getSteps().size());
+	}
+
+	/** A query naming a placemark type shows its section first; a tap gets directions to its set. */
+	@Test
+	public void aTypeQueryShowsItsSectionWhichGetsDirections() throws Exception {
+		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, search("restroom", null)).setup();
 		SearchActivity a = c.get();
-		a.searchResults.items.add(new SearchSectionItem("To", "meridian.GetDirections", "{id:p1}",
-				(List<?>) set.getSerializable("destinationSet")));
-		pick(a, 1);
+		TestServer.await(() -> a.searchResults.items.get(0) instanceof SearchSectionItem);
+		idle();
+		assertEquals("Directions to the nearest restroom", t(row(a, 0).getTitle()));
+		pick(a, 0);
 		c.newIntent(shadowOf(a).getNextStartedActivity());
 		assertTrue(a.isFinishing());
-		toSet(opens(a, DirectionsActivity.class, "meridian.Destination", "p1"));
+		Intent i = opens(a, DirectionsActivity.class, "meridian.Destination", "p3");
+		assertEquals(2, ((List<?>) i.getSerializableExtra("meridian.DestinationSet")).size());
+	}
+
+	/** The search dialog's suggestions come from the server; the first one's intent opens its screen. */
+	@Test
+	public void aSuggestionOpensItsScreen() {
+		Cursor c = s.context.getContentResolver().query(Uri.parse("content://com.valrorio.meridian.search/search_suggest_query/tea"), null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Tea House", c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))))
+				.putExtra(SearchManager.EXTRA_DATA_KEY, c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA)));
+		c.close();
+		SearchActivity a = open(i);
+		opens(a, TemplateViewActivity.class, "meridian.TemplateKindId", "p7");
 	}
 
 	/** The app's closing finishes the screen. */
