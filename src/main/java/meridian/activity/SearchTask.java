@@ -47,9 +47,10 @@ final class SearchTask extends AsyncTask<Object, Void, SearchResults> {
 			JSONArray array = answer.getJSONArray("sections");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject section = array.getJSONObject(i);
+				JSONArray points = section.getJSONArray("destinations");
 				List<DirectionsPoint> destinations = new ArrayList<DirectionsPoint>();
-				for (int j = 0; j < section.getJSONArray("destinations").length(); j++) {
-					destinations.add(new DirectionsPoint(section.getJSONArray("destinations").getJSONObject(j)));
+				for (int j = 0; j < points.length(); j++) {
+					destinations.add(new DirectionsPoint(points.getJSONObject(j)));
 				}
 				items.add(new SearchSectionItem(section.getString("title"), section.getString("action"),
 						section.getJSONObject("data").toString(), destinations));
