@@ -15,6 +15,9 @@ final class MapGroupErrorListener implements MeridianRequest.ErrorListener {
 	public final void onError(Throwable error) {
 		MapViewFragment.clearGroupRequest(fragment);
 		fragment.mapKeys.clear();
+		fragment.updateNavigationButtons();
+		// The next map load of the group asks again.
+		fragment.currentGroupKey = null;
 		Log.e("MapViewFragment", "Error loading map group");
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.view.ViewGroup.LayoutParams;
+import android.view.View.MeasureSpec;
 
 import com.valrorio.meridian.editor.Placemark;
 import com.valrorio.meridian.maps.Marker;
@@ -69,7 +69,8 @@ class MapViewFragment$LegacyMarker extends Marker {
         MarkerLabelView callout = new MarkerLabelView(
                 this.context, text,
                 image, color);
-        callout.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        callout.measure(unspecified, unspecified);
 
         Bitmap bitmap = Bitmap.createBitmap(
                 callout.getMeasuredWidth(),
@@ -77,10 +78,10 @@ class MapViewFragment$LegacyMarker extends Marker {
                 Bitmap.Config.ARGB_8888);
         Canvas canbus = new Canvas(bitmap);
         callout.layout(
-                callout.getLeft(),
-                callout.getTop(),
-                callout.getRight(),
-                callout.getBottom());
+                0,
+                0,
+                callout.getMeasuredWidth(),
+                callout.getMeasuredHeight());
         callout.draw(canbus);
 
         return bitmap;

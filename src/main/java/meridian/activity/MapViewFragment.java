@@ -51,7 +51,7 @@ public class MapViewFragment extends MapFragment implements OnNavigateListener, 
 
     /* Group navigation */
     private MapControlsView navigationControls;
-    private EditorKey currentGroupKey;
+    EditorKey currentGroupKey;
     MapInfoGroupRequest groupRequest;
 
     // Legacy icon cache
@@ -230,7 +230,7 @@ public class MapViewFragment extends MapFragment implements OnNavigateListener, 
         super.onCreate(savedInstanceState);
         MapOptions options = MapOptions.getDefaultOptions();
         // Locating goes through MapControlsView and onLocate instead. startDirections shows the
-        // location button again.
+        // location button again, and onDirectionsClosed hides it.
         options.HIDE_LEVELS_CONTROL = true;
         options.HIDE_LOCATION_BUTTON = true;
         options.HIDE_MAP_LABEL = true;
@@ -263,8 +263,12 @@ public class MapViewFragment extends MapFragment implements OnNavigateListener, 
     @Override
     public boolean onDirectionsClosed() {
         // Puts the map name back as title, because onMapLoadFinish leaves the title alone while a
-        // route is shown.
+        // route is shown, and undoes what startDirections changed.
         this.navigationControls.setTitle(this.getMapView().getMapInfo().name);
+        this.navigationControls.setControlsVisible(true);
+        MapOptions options = getMapView().getOptions();
+        options.HIDE_LOCATION_BUTTON = true;
+        setMapOptions(options);
         return super.onDirectionsClosed();
     }
 

@@ -122,8 +122,8 @@ public class SearchActivity extends ListActivity   {
                     DirectionsPoint destination = new DirectionsPoint();
                     destination.id = fakeResult.id;
 
-                    // The destination set and directions type come from the app_data bundle.
-                    Bundle bits = intent.getBundleExtra("app_data");
+                    // The destination set and directions type come from the app_data bundle, if any.
+                    Bundle bits = intent.hasExtra("app_data") ? intent.getBundleExtra("app_data") : Bundle.EMPTY;
                     List destinationList = (List) bits.getSerializable("destinationSet");
                     String directionsType = bits.getString("destinationType");
                     Intent it = DirectionsActivity.createIntent(AppSession.getInstance(), destination, destinationList, directionsType);
@@ -219,9 +219,10 @@ public class SearchActivity extends ListActivity   {
             }
 
             // Picking a destination: a placemarks/<id> URI resolves through the session placemarks
-            // and falls back to the "to" query parameter. An unresolved URI finishes the activity.
+            // and falls back to the "to" query parameter. An unresolved or missing URI finishes the
+            // activity.
             if (this.destinationSet != null) {
-                List<String> paths = intentData.getPathSegments();
+                List<String> paths = (intentData == null ? Uri.EMPTY : intentData).getPathSegments();
                 DirectionsPoint destination = null;
                 if (paths.size() == 2 && paths.get(0).compareTo("placemarks") == 0) {
                     destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(paths.get(1));
@@ -367,7 +368,9 @@ public class SearchActivity extends ListActivity   {
                 }
             } else if (u != null) {
                 launchIntent = IntentFactory.forUri(getApplicationContext(), u);
-                startActivity(launchIntent);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
             }
         }
     }

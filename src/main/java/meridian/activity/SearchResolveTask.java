@@ -49,6 +49,9 @@ final class SearchResolveTask extends AsyncTask<SearchResult, Void, SearchResult
 			
 			// Don't forget to remove the task when done with it
 			activity.resultsCache.remove(result.key);
+		} else {
+			// Failed: forget the task, so the row asks again when it is next shown.
+			activity.resultsCache.values().remove(this);
 		}
 	}
 }

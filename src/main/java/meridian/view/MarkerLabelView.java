@@ -9,9 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
- * A marker label: an icon and a text in white on a rounded rectangle of the tint colour. It sizes
- * itself whatever the measure spec and draws at its measured size, so it can be drawn into a bitmap
- * without a layout pass.
+ * A marker label: an icon and a text in white on a rounded rectangle of the tint colour, sized to
+ * its content whatever the measure spec.
  */
 public class MarkerLabelView extends View {
 
@@ -45,8 +44,8 @@ public class MarkerLabelView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int width = getMeasuredWidth();
-		int height = getMeasuredHeight();
+		int width = getWidth();
+		int height = getHeight();
 		canvas.drawRoundRect(new RectF(0, 0, width, height), padding, padding, background);
 		if (icon != null) {
 			int top = (height - icon.getIntrinsicHeight()) / 2;

@@ -3,8 +3,10 @@ package meridian.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import meridian.model.AppSession;
@@ -71,5 +73,7 @@ public class AppStartTest {
 		}
 		assertTrue(a.mapFragment instanceof MapViewFragment);
 		for (String s : new String[] {"Level 1", "Coffee Corner", "Shoe Store", "Info Desk", "Elevator", "Search"}) assertNotNull(s, find(root, s, null));
+		Bitmap marker = ((BitmapDrawable) ((ImageView) find(root, "Info Desk", null)).getDrawable()).getBitmap();
+		assertEquals(AppSession.getInstance().theme.tintColor, marker.getPixel(marker.getWidth() / 2, marker.getHeight() - 2));
 	}
 }

@@ -63,6 +63,8 @@ public class MapScreenTest {
 		assertNotNull(find(root, "Go Straight", null));
 		assertNull(find(root, "Level 1", null));
 		assertTrue(d.findViewById(R.id.mr_location_button).isShown());
+		d.findViewById(R.id.mr_directions_close).performClick();
+		assertTrue(find(root, "Level 1", null) != null && !d.findViewById(R.id.mr_location_button).isShown());
 	}
 
 	void located(CurrentLocation at) {

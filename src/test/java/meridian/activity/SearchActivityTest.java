@@ -107,6 +107,9 @@ public class SearchActivityTest {
 		assertEquals("Restrooms East", t(row(a, 1).getTitle()));
 		pick(a, 1);
 		opens(a, TemplateViewActivity.class, "meridian.TemplateKindId", "p4");
+		a.searchResults.items.add(0, new SearchHeaderItem("Web", Uri.parse("https://example.com")));
+		pick(a, 0); // no app screen: nothing opens
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** No match, or a failed remote search, shows the message; a data URI is the query. */
@@ -160,6 +163,8 @@ public class SearchActivityTest {
 		a = view("meridian://app/placemarks/zz", set);
 		assertTrue(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		a = open(new Intent(Intent.ACTION_VIEW).putExtra("app_data", set));
+		assertTrue(a.isFinishing());
 		a = view("meridian://app/placemarks/p1", null);
 		opens(a, TemplateViewActivity.class, "meridian.TemplateKindId", "p1");
 	}
@@ -170,6 +175,7 @@ public class SearchActivityTest {
 		local();
 		direct("{id:p1}", TemplateViewActivity.class, "meridian.TemplateKindId", "p1");
 		direct("{id:p2,facility:true,group:g,facility_id:m2}", MapActivityHost.class, "meridian.MapId", "m2");
+		opens(open(new Intent("meridian.GetDirections").putExtra("intent_extra_data_key", "{id:p1}")), DirectionsActivity.class, "meridian.Destination", "p1");
 	}
 
 	/** A facility that only the server knows (p5, not in the bundle) is routed to as that placemark. */
