@@ -76,13 +76,13 @@ class MapViewFragment$LegacyMarker extends Marker {
                 callout.getMeasuredWidth(),
                 callout.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canbus = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         callout.layout(
                 0,
                 0,
                 callout.getMeasuredWidth(),
                 callout.getMeasuredHeight());
-        callout.draw(canbus);
+        callout.draw(canvas);
 
         return bitmap;
     }

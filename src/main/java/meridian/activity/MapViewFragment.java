@@ -91,24 +91,24 @@ public class MapViewFragment extends MapFragment implements OnNavigateListener, 
                 Canvas outCanvas = new Canvas(outImage);
                 Canvas maskCanvas = new Canvas(mask);
 
-                Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
+                Paint shadowPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
                 // Shadow pass at partial alpha (166 of 255), drawn one pixel lower so only a faint
                 // edge shows below the icon.
-                p.setAlpha(166);
+                shadowPaint.setAlpha(166);
 
-                Paint q = new Paint(Paint.FILTER_BITMAP_FLAG);
+                Paint iconPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
                 // white shadow one pixel below, then the white icon on top
-                outCanvas.drawBitmap(image, 0, 1, p);
+                outCanvas.drawBitmap(image, 0, 1, shadowPaint);
                 // SRC_IN keeps the alpha already on the canvas and replaces the color, so the
                 // shadow becomes a white silhouette.
                 outCanvas.drawColor(0xffffffff, PorterDuff.Mode.SRC_IN);
 
                 // The icon is whitened on its own bitmap, then drawn over the shadow at full
                 // alpha.
-                maskCanvas.drawBitmap(image, 0, 0, q);
+                maskCanvas.drawBitmap(image, 0, 0, iconPaint);
                 maskCanvas.drawColor(0xffffffff, PorterDuff.Mode.SRC_IN);
-                outCanvas.drawBitmap(mask, 0, 0, q);
+                outCanvas.drawBitmap(mask, 0, 0, iconPaint);
 
                 // Create a Drawable to represent the image and cache it
                 icon =

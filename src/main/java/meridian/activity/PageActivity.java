@@ -96,9 +96,9 @@ public class PageActivity extends Activity implements LoaderCallback {
     @Override
     public final boolean isUsable(LoaderResponse result,
                            Object obj) {
-        Page pages = (Page) obj;
+        Page page = (Page) obj;
         // 60000 ms is one minute. A null page is never usable.
-        return result.age() < 60000L && pages != null;
+        return result.age() < 60000L && page != null;
     }
 
     @Override

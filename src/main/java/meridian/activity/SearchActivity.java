@@ -123,9 +123,9 @@ public class SearchActivity extends ListActivity   {
                     destination.id = fakeResult.id;
 
                     // The destination set and directions type come from the app_data bundle, if any.
-                    Bundle bits = intent.hasExtra("app_data") ? intent.getBundleExtra("app_data") : Bundle.EMPTY;
-                    List destinationList = (List) bits.getSerializable("destinationSet");
-                    String directionsType = bits.getString("destinationType");
+                    Bundle appData = intent.hasExtra("app_data") ? intent.getBundleExtra("app_data") : Bundle.EMPTY;
+                    List destinationList = (List) appData.getSerializable("destinationSet");
+                    String directionsType = appData.getString("destinationType");
                     Intent it = DirectionsActivity.createIntent(AppSession.getInstance(), destination, destinationList, directionsType);
 
                     this.startActivity(it);
@@ -142,13 +142,13 @@ public class SearchActivity extends ListActivity   {
             // A data URI takes precedence over SearchManager.QUERY as the query text.
             Uri intentData = intent.getData();
 
-            Bundle bits = intent.getBundleExtra("app_data");
-            if (bits != null) {
-                Serializable tmp = bits.getSerializable("destinationSet");
+            Bundle appData = intent.getBundleExtra("app_data");
+            if (appData != null) {
+                Serializable destinations = appData.getSerializable("destinationSet");
                 // When the new intent carries no set, the destinationSet from an earlier intent is
                 // kept.
-                if (tmp != null && tmp instanceof List) {
-                    this.destinationSet = (List) tmp;
+                if (destinations != null && destinations instanceof List) {
+                    this.destinationSet = (List) destinations;
                 }
             }
 
@@ -182,12 +182,12 @@ public class SearchActivity extends ListActivity   {
             Map<String, SearchResolveTask> filters = new HashMap<String, SearchResolveTask>();
             this.resultsCache = filters;
 
-            boolean searchURL = AppSession.getInstance().settings.get("search_url") != null;
+            boolean hasSearchUrl = AppSession.getInstance().settings.get("search_url") != null;
 
             // A remote search runs when a search_url setting exists and no destination set is
             // being picked, and always runs in legacy mode. Meanwhile the first three pending
             // results are shown under a "searching" overlay.
-            if ((searchURL && this.destinationSet == null) || AppSession.getInstance().legacyMode) {
+            if ((hasSearchUrl && this.destinationSet == null) || AppSession.getInstance().legacyMode) {
                 this.showResults(this.pendingResults.limit(3));
                 this.searchTask = (SearchTask) new SearchTask(this).execute(
                         this.query, AppSession.getInstance().legacyMode);
@@ -210,11 +210,11 @@ public class SearchActivity extends ListActivity   {
                 Analytics.track(String.format("/%s/search/selected/%s", AppSession.getInstance().config.slug(), paths));
             }
 
-            Bundle bits = intent.getBundleExtra("app_data");
-            if (bits != null) {
-                Serializable tmp = bits.getSerializable("destinationSet");
-                if (tmp != null && tmp instanceof List) {
-                    this.destinationSet = (List) tmp;
+            Bundle appData = intent.getBundleExtra("app_data");
+            if (appData != null) {
+                Serializable destinations = appData.getSerializable("destinationSet");
+                if (destinations != null && destinations instanceof List) {
+                    this.destinationSet = (List) destinations;
                 }
             }
 
@@ -227,9 +227,9 @@ public class SearchActivity extends ListActivity   {
                 if (paths.size() == 2 && paths.get(0).compareTo("placemarks") == 0) {
                     destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(paths.get(1));
                     if (destination == null) {
-                        String snap = intentData.getQueryParameter("to");
-                        if (snap != null) {
-                            destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(snap);
+                        String toId = intentData.getQueryParameter("to");
+                        if (toId != null) {
+                            destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(toId);
                         }
                     }
                 }
@@ -246,11 +246,11 @@ public class SearchActivity extends ListActivity   {
                 if (launchIntent != null) {
                     List<String> paths = intentData.getPathSegments();
                     if (paths.size() == 2 && paths.get(0).compareTo("placemarks") == 0) {
-                        DirectionsPoint masquerade = (DirectionsPoint) AppSession.getInstance().placemarks.get(paths.get(1));
-                        if (masquerade == null) {
-                            String snap = intentData.getQueryParameter("to");
-                            if (snap != null) {
-                                masquerade = (DirectionsPoint) AppSession.getInstance().placemarks.get(snap);
+                        DirectionsPoint destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(paths.get(1));
+                        if (destination == null) {
+                            String toId = intentData.getQueryParameter("to");
+                            if (toId != null) {
+                                destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(toId);
                             }
                         }
                     }
@@ -293,11 +293,11 @@ public class SearchActivity extends ListActivity   {
 
         if (AppConfig.trackActivities) LifecycleTracker.getInstance((Context) this).activityCreated(this);
 
-        IntentFilter meridianIF = new IntentFilter();
-        meridianIF.addAction("meridian.AppClosed");
+        IntentFilter appClosedFilter = new IntentFilter();
+        appClosedFilter.addAction("meridian.AppClosed");
         // Registered before anything can finish the activity. onDestroy always unregisters, and
         // unregistering a receiver that was never registered throws.
-        registerReceiver(this.closeReceiver, meridianIF);
+        registerReceiver(this.closeReceiver, appClosedFilter);
 
         Intent intent = this.getIntent();
 
@@ -340,9 +340,9 @@ public class SearchActivity extends ListActivity   {
             launchIntent = new Intent(section.action, null, this, SearchActivity.class);
             launchIntent.putExtra("intent_extra_data_key", section.data);
             if ("meridian.GetDirections".equals(section.action)) {
-                Bundle bits = new Bundle();
-                bits.putSerializable("destinationSet", (Serializable) section.destinations);
-                launchIntent.putExtra("app_data", bits);
+                Bundle appData = new Bundle();
+                appData.putSerializable("destinationSet", (Serializable) section.destinations);
+                launchIntent.putExtra("app_data", appData);
             }
             this.startActivity(launchIntent);
 

@@ -75,7 +75,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
 
 		// Load the background image
 		patternFrame = (FrameLayout) rootView.findViewById(R.id.mr_frame);
-		FrameBackgroundView result = FrameBackgroundView.wrap(patternFrame, FrameBackgroundView.DEFAULT_STYLE, true);
+		FrameBackgroundView background = FrameBackgroundView.wrap(patternFrame, FrameBackgroundView.DEFAULT_STYLE, true);
 		if (template.patternPath.length() > 0 ) {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -84,16 +84,16 @@ public class TemplateViewFragmentLegacy extends Fragment {
 				BitmapDrawable drawable = new BitmapDrawable(AppSession.getSession().context.getResources(), bitmap);
 				drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				if (Build.VERSION.SDK_INT < 16)
-					result.setBackgroundDrawable(drawable);
+					background.setBackgroundDrawable(drawable);
 				else
-					result.setBackground(drawable);
+					background.setBackground(drawable);
 			}
 			catch (Exception ex) {
 				Log.e(TAG, "Error while setting background pattern: ", ex);
 			}
 		}
 		else if (template.backgroundColor.startsWith("#")) {
-			result.setBackgroundColor(Color.parseColor(template.backgroundColor));
+			background.setBackgroundColor(Color.parseColor(template.backgroundColor));
 		}
 		
 		if (url == null) {

@@ -61,11 +61,11 @@ public class Directions$Builder {
 	/**
 	 * Set the application's {@link EditorKey}.
 	 */
-	public Directions$Builder setAppKey(EditorKey appearance) {
-		if (appearance == null) {
+	public Directions$Builder setAppKey(EditorKey appKey) {
+		if (appKey == null) {
 			throw new IllegalArgumentException("appKey parameter must not be null.");
 		}
-		this.appKey = appearance;
+		this.appKey = appKey;
 		return this;
 	}
 
