@@ -3,6 +3,7 @@ package meridian.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -102,12 +103,12 @@ public class MapViewFragment extends MapFragment implements OnNavigateListener, 
                 outCanvas.drawBitmap(image, 0, 1, shadowPaint);
                 // SRC_IN keeps the alpha already on the canvas and replaces the color, so the
                 // shadow becomes a white silhouette.
-                outCanvas.drawColor(0xffffffff, PorterDuff.Mode.SRC_IN);
+                outCanvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
                 // The icon is whitened on its own bitmap, then drawn over the shadow at full
                 // alpha.
                 maskCanvas.drawBitmap(image, 0, 0, iconPaint);
-                maskCanvas.drawColor(0xffffffff, PorterDuff.Mode.SRC_IN);
+                maskCanvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 outCanvas.drawBitmap(mask, 0, 0, iconPaint);
 
                 // Create a Drawable to represent the image and cache it
@@ -252,8 +253,6 @@ public class MapViewFragment extends MapFragment implements OnNavigateListener, 
         this.navigationControls.setOnNavigateListener(this);
         this.navigationControls.setOnLocateListener(this);
 
-        LayoutHelper.margin();
-        LayoutHelper.margin();
         ((ViewGroup) root).addView(this.navigationControls, layout.params(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 

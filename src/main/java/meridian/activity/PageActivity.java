@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -97,8 +98,8 @@ public class PageActivity extends Activity implements LoaderCallback {
     public final boolean isUsable(LoaderResponse result,
                            Object obj) {
         Page page = (Page) obj;
-        // 60000 ms is one minute. A null page is never usable.
-        return result.age() < 60000L && page != null;
+        // A null page is never usable.
+        return result.age() < DateUtils.MINUTE_IN_MILLIS && page != null;
     }
 
     @Override

@@ -3,7 +3,6 @@ package meridian.activity;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
@@ -90,11 +89,11 @@ public class SearchActivity extends ListActivity   {
         boolean success = true;
 
         // With directSuggestions on, any non-search intent is a tapped suggestion. Its result
-        // arrives as JSON in "intent_extra_data_key". This activity finishes and hands off to
+        // arrives as JSON in SearchManager.EXTRA_DATA_KEY. This activity finishes and hands off to
         // another.
         if (AppSession.getInstance().config.directSuggestions && !Intent.ACTION_SEARCH.equals(intent.getAction())) {
             this.finish();
-            String json = (String) intent.getSerializableExtra("intent_extra_data_key");
+            String json = (String) intent.getSerializableExtra(SearchManager.EXTRA_DATA_KEY);
             try {
                 JSONObject data = new JSONObject(json);
                 SearchResult fakeResult = new SearchResult(data);
@@ -123,7 +122,7 @@ public class SearchActivity extends ListActivity   {
                     destination.id = fakeResult.id;
 
                     // The destination set and directions type come from the app_data bundle, if any.
-                    Bundle appData = intent.hasExtra("app_data") ? intent.getBundleExtra("app_data") : Bundle.EMPTY;
+                    Bundle appData = intent.hasExtra(SearchManager.APP_DATA) ? intent.getBundleExtra(SearchManager.APP_DATA) : Bundle.EMPTY;
                     List destinationList = (List) appData.getSerializable("destinationSet");
                     String directionsType = appData.getString("destinationType");
                     Intent it = DirectionsActivity.createIntent(AppSession.getInstance(), destination, destinationList, directionsType);
@@ -142,7 +141,7 @@ public class SearchActivity extends ListActivity   {
             // A data URI takes precedence over SearchManager.QUERY as the query text.
             Uri intentData = intent.getData();
 
-            Bundle appData = intent.getBundleExtra("app_data");
+            Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
             if (appData != null) {
                 Serializable destinations = appData.getSerializable("destinationSet");
                 // When the new intent carries no set, the destinationSet from an earlier intent is
@@ -179,8 +178,7 @@ public class SearchActivity extends ListActivity   {
             }
 
             // Each query starts with a fresh results cache.
-            Map<String, SearchResolveTask> filters = new HashMap<String, SearchResolveTask>();
-            this.resultsCache = filters;
+            this.resultsCache = new HashMap<String, SearchResolveTask>();
 
             boolean hasSearchUrl = AppSession.getInstance().settings.get("search_url") != null;
 
@@ -210,7 +208,7 @@ public class SearchActivity extends ListActivity   {
                 Analytics.track(String.format("/%s/search/selected/%s", AppSession.getInstance().config.slug(), paths));
             }
 
-            Bundle appData = intent.getBundleExtra("app_data");
+            Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
             if (appData != null) {
                 Serializable destinations = appData.getSerializable("destinationSet");
                 if (destinations != null && destinations instanceof List) {
@@ -225,11 +223,11 @@ public class SearchActivity extends ListActivity   {
                 List<String> paths = (intentData == null ? Uri.EMPTY : intentData).getPathSegments();
                 DirectionsPoint destination = null;
                 if (paths.size() == 2 && paths.get(0).compareTo("placemarks") == 0) {
-                    destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(paths.get(1));
+                    destination = AppSession.getInstance().placemarks.get(paths.get(1));
                     if (destination == null) {
                         String toId = intentData.getQueryParameter("to");
                         if (toId != null) {
-                            destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(toId);
+                            destination = AppSession.getInstance().placemarks.get(toId);
                         }
                     }
                 }
@@ -246,11 +244,11 @@ public class SearchActivity extends ListActivity   {
                 if (launchIntent != null) {
                     List<String> paths = intentData.getPathSegments();
                     if (paths.size() == 2 && paths.get(0).compareTo("placemarks") == 0) {
-                        DirectionsPoint destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(paths.get(1));
+                        DirectionsPoint destination = AppSession.getInstance().placemarks.get(paths.get(1));
                         if (destination == null) {
                             String toId = intentData.getQueryParameter("to");
                             if (toId != null) {
-                                destination = (DirectionsPoint) AppSession.getInstance().placemarks.get(toId);
+                                destination = AppSession.getInstance().placemarks.get(toId);
                             }
                         }
                     }
@@ -291,10 +289,10 @@ public class SearchActivity extends ListActivity   {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppConfig.trackActivities) LifecycleTracker.getInstance((Context) this).activityCreated(this);
+        if (AppConfig.trackActivities) LifecycleTracker.getInstance(this).activityCreated(this);
 
         IntentFilter appClosedFilter = new IntentFilter();
-        appClosedFilter.addAction("meridian.AppClosed");
+        appClosedFilter.addAction(LifecycleTracker.ACTION_APP_CLOSED);
         // Registered before anything can finish the activity. onDestroy always unregisters, and
         // unregistering a receiver that was never registered throws.
         registerReceiver(this.closeReceiver, appClosedFilter);
@@ -312,15 +310,14 @@ public class SearchActivity extends ListActivity   {
 
         this.frame = this.layout.getFrame();
 
-        if (!this.handleIntent(intent)) {
-        }
+        this.handleIntent(intent);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        if (AppConfig.trackActivities) LifecycleTracker.getInstance((Context) this).activityDestroyed(this);
+        if (AppConfig.trackActivities) LifecycleTracker.getInstance(this).activityDestroyed(this);
 
         this.unregisterReceiver(this.closeReceiver);
         if (this.searchTask != null) {
@@ -331,18 +328,18 @@ public class SearchActivity extends ListActivity   {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // Assumes list positions match indices in searchResults.items.
-        SearchItem item = (SearchItem) this.searchResults.items.get(position);
+        SearchItem item = this.searchResults.items.get(position);
         Intent launchIntent;
         if (item instanceof SearchSectionItem) {
             SearchSectionItem section = (SearchSectionItem) item;
             // A section row relaunches SearchActivity with the section's action. Its data and
             // destination set go in the extras that handleIntent reads.
             launchIntent = new Intent(section.action, null, this, SearchActivity.class);
-            launchIntent.putExtra("intent_extra_data_key", section.data);
+            launchIntent.putExtra(SearchManager.EXTRA_DATA_KEY, section.data);
             if ("meridian.GetDirections".equals(section.action)) {
                 Bundle appData = new Bundle();
                 appData.putSerializable("destinationSet", (Serializable) section.destinations);
-                launchIntent.putExtra("app_data", appData);
+                launchIntent.putExtra(SearchManager.APP_DATA, appData);
             }
             this.startActivity(launchIntent);
 
@@ -385,7 +382,7 @@ public class SearchActivity extends ListActivity   {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.trackActivities) LifecycleTracker.getInstance((Context) this).activityResumed(this);
+        if (AppConfig.trackActivities) LifecycleTracker.getInstance(this).activityResumed(this);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
 				Bitmap bitmap = BitmapFactory.decodeFile(AppSession.getSession().getFile(template.patternPath).getPath(), options);
 				BitmapDrawable drawable = new BitmapDrawable(AppSession.getSession().context.getResources(), bitmap);
 				drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					background.setBackgroundDrawable(drawable);
 				else
 					background.setBackground(drawable);
@@ -285,7 +285,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabasePath(getActivity().getDir("localstorage", Context.MODE_PRIVATE).getAbsolutePath());
@@ -311,7 +311,7 @@ public class TemplateViewFragmentLegacy extends Fragment {
 			// Otherwise, load the regular template
 			else {
 				String templateID = intent.getStringExtra("meridian.TemplateId");
-				String query = intent.getStringExtra("meridian.TemplateQuery");
+				String query = intent.getStringExtra(TemplateViewActivity.EXTRA_QUERY);
 				TemplateDefinition template = AppSession.getSession().templates.get(templateID);
 				header.setTint(AppSession.getSession());
 				if (template != null) {

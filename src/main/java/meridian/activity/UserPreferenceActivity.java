@@ -3,7 +3,6 @@ package meridian.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -22,7 +21,7 @@ public class UserPreferenceActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (AppConfig.useLifecycleTracker)
-			LifecycleTracker.from((Context) this).register(this);
+			LifecycleTracker.from(this).register(this);
 		
 		savedMode = PreferenceUtil.getMode(this);
 		
@@ -36,7 +35,7 @@ public class UserPreferenceActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (AppConfig.useLifecycleTracker)
-			LifecycleTracker.from((Context) this).unregister(this);
+			LifecycleTracker.from(this).unregister(this);
 	}
 
 	@Override
@@ -56,6 +55,6 @@ public class UserPreferenceActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (AppConfig.useLifecycleTracker)
-			LifecycleTracker.from((Context) this).resume(this);
+			LifecycleTracker.from(this).resume(this);
 	}
 }

@@ -12,11 +12,6 @@ public class LayoutHelper {
 	public LayoutHelper(Context context) {
 	}
 
-	/** The spacing between a view and the edge of its parent, in pixels. */
-	public static int margin() {
-		return 8;
-	}
-
 	public ViewGroup.LayoutParams params(int width, int height) {
 		return new FrameLayout.LayoutParams(width, height);
 	}

@@ -60,7 +60,7 @@ public class DirectionsDestination implements Serializable {
 		destination.setPlacemarkKey(placemarkKey);
 		// Arrays.asList gives a fixed-size list, so adding to or removing from the exclusions
 		// throws UnsupportedOperationException.
-		destination.setSearchExclusions(Arrays.asList(new EditorKey[]{placemarkKey}));
+		destination.setSearchExclusions(Arrays.asList(placemarkKey));
 		return destination;
 	}
 
