@@ -57,8 +57,8 @@ public class SearchActivity extends ListActivity   {
             new int[]{android.R.attr.state_pressed},
             new int[0]
     }, new int[]{
-            Color.parseColor("#ff000000"),
-            Color.parseColor("#ffffffff")
+            Color.BLACK,
+            Color.WHITE
     });
 
     private HeaderView header;
